@@ -647,7 +647,7 @@ public class BluetoothLeService extends Service {
             broadcastUpdate(ACTION_STATIC_SYSTEM_DATA_AVAILABLE, data);
         } else if (REQUEST_TAG.equalsIgnoreCase(REQUEST_USER_TASK_INFO)) {
             try {
-                boolean boolData = BLEUtils.getCoilValue(RESPONSE_DATA[0], 0);
+                int boolData = BLEUtils.getCoilValue(RESPONSE_DATA[0], 0);
                 ModbusDataManager.getInstance().setRestart(boolData);
 
                 boolData = BLEUtils.getCoilValue(RESPONSE_DATA[0], 1);

@@ -204,7 +204,7 @@ public class LogsFragment extends BaseFragment {
             String sFilePath = null;
             long iDateTimeMilliStamp = 0;
             String[] nameSplit1, nameSplit2;
-            List<String> fileList = FileReaderWriter.getFileList();
+            String[] fileList = FileReaderWriter.getFileList();
             // File names are expected as <type>_<uid>_<timestamp>.json
             for (String sFileName : fileList) {
                 nameSplit1 = sFileName.split("/");

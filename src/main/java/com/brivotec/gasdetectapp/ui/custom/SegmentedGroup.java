@@ -1,0 +1,19 @@
+package com.brivotec.gasdetectapp.ui.custom;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RadioGroup;
+
+/**
+ * A row of radio buttons of which one is checked at a time.
+ */
+public class SegmentedGroup extends RadioGroup {
+
+    public SegmentedGroup(Context context) {
+        super(context);
+    }
+
+    public SegmentedGroup(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,11 @@
+package com.brivotec.gasdetectapp.ui.listeners;
+
+/**
+ * Connect and disconnect actions of the device search screen.
+ */
+public interface ConnectListener {
+
+    void OnConnectClick();
+
+    void OnDisconnectClick();
+}
