@@ -166,6 +166,8 @@ public class BluetoothLeService extends Service {
     }
 
     public static void bondDevice() {
+        // The outcome arrives as ACTION_BOND_STATE_CHANGED broadcasts
+        mBluetoothAdapter.getRemoteDevice(mBluetoothDeviceAddress).createBond();
     }
 
     public static void unBondDevice() {

@@ -11,10 +11,9 @@ public class TaorminaGattAttributes {
     public static String UART_RX_CHARACTERISTIC = "49535343-8841-43f4-a8d4-ecbe34729bb3";
     public static String UART_TX_CHARACTERISTIC = "49535343-1E4D-4BD9-BA61-23C647249616";
     /**
-     * Note this string has nine leading digits, so it only matches callers that use this same
-     * constant.
+     * The standard client characteristic configuration descriptor (0x2902).
      */
-    public static String UART_TX_CCCD_ID = "000002902-0000-1000-8000-00805f9b34fb";
+    public static String UART_TX_CCCD_ID = "00002902-0000-1000-8000-00805f9b34fb";
 
     static {
         // Services.

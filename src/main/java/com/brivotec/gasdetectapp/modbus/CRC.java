@@ -72,16 +72,17 @@ public class CRC {
      * Swaps the two CRC bytes
      *
      * @param crc Original CRC
-     * @return Hex string of the swapped CRC, zero-padded to four digits when it has two or three
+     * @return Hex string of the swapped CRC, zero-padded to four digits
      */
     private static String swap2Bytes(int crc) {
         int swapped = ((crc & 0xFF) << 8) + ((crc >> 8) & 0xFF);
         System.out.printf("Calculated a CRC of 0x%x, swapped: 0x%x\n", crc, swapped);
         String res = Integer.toHexString(swapped);
         System.out.println("Length of hex string: " + res.length());
-        // Pads to four hex digits so the byte array is always two bytes; a swapped value below
-        // 0x10 would give one digit and is not padded.
-        if (res.length() == 2) {
+        // Pads to four hex digits so the byte array is always two bytes
+        if (res.length() == 1) {
+            res = "000" + res;
+        } else if (res.length() == 2) {
             res = "00" + res;
         } else if (res.length() == 3) {
             res = "0" + res;
