@@ -115,6 +115,11 @@ public class GasDetectorStandIn {
         for (String s : holdings) HOLDINGS.put(s.split(":")[0], Integer.parseInt(s.split(":")[1]));
     }
 
+    /** A detector whose firmware lacks this input register. */
+    public synchronized void remove(int inputAddress) {
+        mInput.remove(inputAddress);
+    }
+
     public synchronized int holding(int address) {
         return mHolding.containsKey(address) ? mHolding.get(address) : -1;
     }

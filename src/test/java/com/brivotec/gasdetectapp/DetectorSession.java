@@ -1,0 +1,98 @@
+package com.brivotec.gasdetectapp;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.brivotec.gasdetectapp.ble.BluetoothLeService;
+import com.brivotec.gasdetectapp.detector.BleDetectorLink;
+import com.brivotec.gasdetectapp.detector.GasDetectorStandIn;
+import com.brivotec.gasdetectapp.modbus.ModbusDataManager;
+import com.brivotec.gasdetectapp.ui.MainScreen.MainActivity;
+import com.brivotec.gasdetectapp.ui.MainScreen.fragments.HomeFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: a MainActivity session with the detector stand-in, started as ConnectionActivity
+ * starts it, and run on the main looper until a condition holds.
+ */
+public final class DetectorSession {
+
+    public static final String ADDRESS = "00:11:22:AA:BB:CC";
+
+    public final GasDetectorStandIn detector = new GasDetectorStandIn();
+    public final BleDetectorLink link;
+    public final ActivityController<MainActivity> controller;
+    public final MainActivity activity;
+
+    private DetectorSession(boolean untilHome, String productCode) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
+        if (productCode != null) detector.set("product_code", productCode);
+        link = BleDetectorLink.advertise(app, detector, ADDRESS, "Gas detector");
+        Intent intent = new Intent(app, MainActivity.class)
+                .putExtra("DEVICE_NAME", "Gas detector").putExtra("DEVICE_ADDRESS", ADDRESS);
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
+        if (untilHome) runUntil(() -> shown() instanceof HomeFragment);
+    }
+
+    /** Connected, identified and showing Home. */
+    public static DetectorSession home() {
+        return new DetectorSession(true, null);
+    }
+
+    /** Started but not yet run; productCode replaces the stand-in's when not null. */
+    public static DetectorSession started(String productCode) {
+        return new DetectorSession(false, productCode);
+    }
+
+    public Fragment shown() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main);
+    }
+
+    /**
+     * Runs the main looper (its clock 100 ms a step) and the app's worker threads; the app's own
+     * watchdog timer runs on real time, so this waits up to 15 s of that too.
+     */
+    public void runUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        for (int i = 0; i < 600 || System.currentTimeMillis() < end; i++) {
+            if (condition.getAsBoolean()) return;
+            step();
+        }
+        fail("condition not reached");
+    }
+
+    /** Lets the next refreshes of the runtime block arrive. */
+    public void refresh() {
+        for (int i = 0; i < 25; i++) step();
+    }
+
+    private void step() {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        try {
+            Thread.sleep(3);
+        } catch (InterruptedException ignored) {
+        }
+        shadowOf(getMainLooper()).idle();
+    }
+
+    public void close() {
+        if (!activity.isDestroyed()) controller.pause().stop().destroy();
+        BluetoothLeService.close();
+        ModbusDataManager.getInstance().reset();
+    }
+}

@@ -1,0 +1,182 @@
+package com.brivotec.gasdetectapp.ui.MainScreen;
+
+import android.app.Dialog;
+import android.bluetooth.BluetoothDevice;
+import android.support.design.widget.TextInputEditText;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brivotec.gasdetectapp.DetectorSession;
+import com.brivotec.gasdetectapp.R;
+import com.brivotec.gasdetectapp.modbus.ModbusDataManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SessionTest {
+
+    private DetectorSession mSession;
+
+    @After
+    public void close() {
+        if (mSession != null) mSession.close();
+    }
+
+    private String text(int id) {
+        return ((TextView) mSession.activity.findViewById(id)).getText().toString();
+    }
+
+    private int circle() {
+        return shadowOf(mSession.activity.findViewById(R.id.circular_layout).getBackground()).getCreatedFromResId();
+    }
+
+    @Test
+    public void connectsPairsIdentifiesAndShowsHome() {
+        mSession = DetectorSession.home();
+        assertEquals(BluetoothDevice.BOND_BONDED, mSession.link.getDevice().getBondState());
+        ModbusDataManager data = ModbusDataManager.getInstance();
+        assertEquals("Brivotec", data.getVendorName());
+        assertEquals("MGS-450", data.getProductCode());
+        assertEquals(123456, data.getBlePassKey());
+        assertTrue(data.isMgs450());
+        assertEquals("Boiler room", text(R.id.device_name));
+        assertEquals("UID: A1B2C3D4", text(R.id.uid_value));
+        assertEquals("12", text(R.id.calibrated_value));
+        assertEquals("ppm", text(R.id.unit_value));
+        assertEquals("CO", text(R.id.id_value));
+        assertEquals("OK", text(R.id.status_value));
+        assertEquals(R.drawable.ic_circle_green, circle());
+    }
+
+    @Test
+    public void anotherProductCodeFailsAndClosesTheScreen() {
+        mSession = DetectorSession.started("GX-100");
+        mSession.runUntil(() -> mSession.activity.isFinishing());
+        assertEquals(mSession.activity.getString(R.string.ble_msg_failed), text(R.id.connection_status));
+        assertFalse(ModbusDataManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void homeFollowsTheDetectorsReadings() {
+        mSession = DetectorSession.home();
+        mSession.detector.set("concentration", "120");
+        mSession.refresh();
+        assertEquals("120", text(R.id.calibrated_value));
+        assertEquals("Low alarm", text(R.id.status_value));
+        assertEquals(R.drawable.ic_circle_yellow, circle());
+
+        mSession.detector.set("concentration", "250");
+        mSession.refresh();
+        assertEquals("High alarm", text(R.id.status_value));
+        assertEquals(R.drawable.ic_circle_red, circle());
+
+        mSession.detector.set("sensor_fault", "1");
+        mSession.refresh();
+        assertEquals("Sensor fault", text(R.id.status_value));
+        assertEquals(R.drawable.ic_circle_orange, circle());
+        assertEquals(View.VISIBLE, mSession.activity.findViewById(R.id.fault).getVisibility());
+    }
+
+    private String enterUnlockCode(String code) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextInputEditText input = dialog.findViewById(R.id.prompt_input);
+        // Touching the field clears the last error
+        input.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        input.setText(code);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        mSession.runUntil(() -> !input.isEnabled() || input.getError() != null);
+        mSession.runUntil(() -> !dialog.isShowing() || input.getError() != null);
+        return input.getError() == null ? null : input.getError().toString();
+    }
+
+    @Test
+    public void lockedParametersAskForTheUnlockCode() {
+        mSession = DetectorSession.home();
+        mSession.activity.display(R.id.action_configure);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+
+        assertEquals(mSession.activity.getString(R.string.invalid_unlock_length), enterUnlockCode("12"));
+        assertEquals(mSession.activity.getString(R.string.invalid_unlock), enterUnlockCode("9999"));
+        assertEquals(0, mSession.detector.holding(2100));
+        assertEquals(null, enterUnlockCode("1234"));
+        assertFalse(dialog.isShowing());
+        assertEquals(1, mSession.detector.holding(2100));
+        assertEquals(1, ModbusDataManager.getInstance().isParametersUnlocked());
+    }
+
+    @Test
+    public void anExceptionFrameShowsItsErrorText() {
+        mSession = DetectorSession.home();
+        // A detector whose firmware lacks a register of the runtime block
+        mSession.detector.remove(1123);
+        mSession.runUntil(() -> mSession.activity.getString(R.string.modbus_error_no_reg).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void disconnectEndsTheSession() {
+        mSession = DetectorSession.home();
+        mSession.activity.findViewById(R.id.disconnect).performClick();
+        assertTrue(mSession.activity.isFinishing());
+        assertEquals("", ModbusDataManager.getInstance().getProductCode());
+    }
+
+    @Test
+    public void aLostConnectionIsReportedAndRestored() {
+        mSession = DetectorSession.home();
+        final List<String> statuses = new ArrayList<>();
+        mSession.activity.registerDataUpdateListener(new StatusRecorder(statuses));
+        int framesBefore = mSession.link.received().size();
+        mSession.link.dropConnection();
+        mSession.runUntil(() -> statuses.contains(mSession.activity.getString(R.string.ble_disconnected)));
+        // Connected again, the app identifies the detector anew
+        mSession.runUntil(() -> mSession.link.received().size() > framesBefore && mSession.link.received().get(framesBefore)[1] == 0x2B);
+        mSession.detector.set("concentration", "77");
+        mSession.runUntil(() -> "77".equals(text(R.id.calibrated_value)));
+        assertFalse(mSession.activity.isFinishing());
+    }
+
+    private static class StatusRecorder implements com.brivotec.gasdetectapp.ui.listeners.FragmentDataListener {
+        private final List<String> mStatuses;
+
+        StatusRecorder(List<String> statuses) {
+            mStatuses = statuses;
+        }
+
+        @Override
+        public void updateConnectionStatus(String status) {
+            mStatuses.add(status);
+        }
+
+        @Override
+        public void showPasswordDialog() {
+        }
+
+        @Override
+        public void errorWhileWrite() {
+        }
+
+        @Override
+        public void calibrationData() {
+        }
+
+        @Override
+        public void updateView() {
+        }
+    }
+}
