@@ -68,6 +68,10 @@ public final class DetectorSession {
      * watchdog timer runs on real time, so this waits up to 15 s of that too.
      */
     public void runUntil(BooleanSupplier condition) {
+        runLooperUntil(condition);
+    }
+
+    static void runLooperUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         for (int i = 0; i < 600 || System.currentTimeMillis() < end; i++) {
             if (condition.getAsBoolean()) return;
@@ -81,7 +85,7 @@ public final class DetectorSession {
         for (int i = 0; i < 25; i++) step();
     }
 
-    private void step() {
+    private static void step() {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         try {
             Thread.sleep(3);
@@ -91,6 +95,8 @@ public final class DetectorSession {
     }
 
     public void close() {
+        // Runs what the last click posted (ButterKnife lets the next click through only then)
+        shadowOf(getMainLooper()).idle();
         if (!activity.isDestroyed()) controller.pause().stop().destroy();
         BluetoothLeService.close();
         ModbusDataManager.getInstance().reset();

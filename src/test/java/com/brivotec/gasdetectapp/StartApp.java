@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.brivotec.gasdetectapp.detector.BleDetectorLink;
 import com.brivotec.gasdetectapp.detector.GasDetectorStandIn;
 import com.brivotec.gasdetectapp.ui.ConnectionScreen.ConnectionActivity;
+import com.brivotec.gasdetectapp.ui.MainScreen.MainActivity;
+import com.brivotec.gasdetectapp.ui.MainScreen.fragments.HomeFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app at its launcher under Robolectric, with the detector stand-in advertising, and
- * prints what the screens show. Run it with the README's start command.
+ * prints what the screens show: the device list, then, after the tap, the session with the
+ * stand-in up to Home and its readings. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -44,6 +47,10 @@ public class StartApp {
         Intent started = shadowOf(launcher).getNextStartedActivity();
         System.out.println("== Tapped the first device: started " + started.getComponent().getShortClassName()
                 + " for " + started.getStringExtra("DEVICE_NAME") + " at " + started.getStringExtra("DEVICE_ADDRESS"));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
+        DetectorSession.runLooperUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.main) instanceof HomeFragment);
+        print("Connected, identified, Home", main);
     }
 
     static void print(String title, Activity activity) {

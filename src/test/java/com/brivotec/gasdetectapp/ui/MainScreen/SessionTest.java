@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.brivotec.gasdetectapp.DetectorSession;
 import com.brivotec.gasdetectapp.R;
+import com.brivotec.gasdetectapp.modbus.CRC;
 import com.brivotec.gasdetectapp.modbus.ModbusDataManager;
 
 import org.junit.After;
@@ -121,8 +122,13 @@ public class SessionTest {
     }
 
     @Test
-    public void anExceptionFrameShowsItsErrorText() {
+    public void anExceptionFrameShowsItsErrorTextAndACorruptOneNothing() {
         mSession = DetectorSession.home();
+        byte[] corrupted = CRC.getDataWithCRC(new byte[]{1, (byte) 0x84, 4});
+        corrupted[2] = 3;
+        mSession.link.notifyFrame(corrupted);
+        mSession.refresh();
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
         // A detector whose firmware lacks a register of the runtime block
         mSession.detector.remove(1123);
         mSession.runUntil(() -> mSession.activity.getString(R.string.modbus_error_no_reg).equals(ShadowToast.getTextOfLatestToast()));
