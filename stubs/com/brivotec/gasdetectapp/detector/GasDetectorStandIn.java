@@ -198,11 +198,19 @@ public class GasDetectorStandIn {
         return CRC.getDataWithCRC(out);
     }
 
-    /** The runtime flags follow the concentration and the alarm set points. */
+    private boolean mAlarmActive;
+
+    /**
+     * The runtime flags follow the concentration and the alarm set points; an alarm or fault that
+     * begins sets the acknowledge coil (4103) until the app clears it.
+     */
     private void updateAlarmFlags() {
         int concentration = mInput.get(1101);
         mInput.put(1114, concentration >= mHolding.get(2106) && concentration < mHolding.get(2107) ? 1 : 0);
         mInput.put(1115, concentration >= mHolding.get(2107) ? 1 : 0);
+        boolean active = mInput.get(1114) == 1 || mInput.get(1115) == 1 || mInput.get(1116) == 1;
+        if (active && !mAlarmActive) mCoils[3] = true;
+        mAlarmActive = active;
     }
 
     private byte[] writeCoil(byte[] frame) {
@@ -211,6 +219,21 @@ public class GasDetectorStandIn {
         if (value != 0xFF00 && value != 0) return error(0x05, 2);
         if (address < COIL_BASE || address >= COIL_BASE + mCoils.length) return error(0x05, 3);
         mCoils[address - COIL_BASE] = value == 0xFF00;
+        if (value == 0xFF00) {
+            switch (address) {
+                case 4100: // soft reset: the detector restarts
+                    mInput.put(1098, 0);
+                    mCoils[0] = false;
+                    break;
+                case 4101: // factory reset
+                    load();
+                    break;
+                case 4102: // clear last fault
+                    int32(mInput, 1110, 0);
+                    mCoils[2] = false;
+                    break;
+            }
+        }
         return echo(frame);
     }
 

@@ -3,7 +3,11 @@ package com.brivotec.gasdetectapp;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.support.design.widget.TextInputEditText;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.widget.ListView;
 
 import com.brivotec.gasdetectapp.ble.BluetoothLeService;
 import com.brivotec.gasdetectapp.detector.BleDetectorLink;
@@ -15,6 +19,7 @@ import com.brivotec.gasdetectapp.ui.MainScreen.fragments.HomeFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -92,6 +97,43 @@ public final class DetectorSession {
         } catch (InterruptedException ignored) {
         }
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** Taps a view of the current screen. */
+    public void click(int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    public AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Types into the open text-input dialog and presses OK; returns the error shown, if any. */
+    public String enter(String text) {
+        AlertDialog dialog = dialog();
+        TextInputEditText input = dialog.findViewById(R.id.prompt_input);
+        // Touching the field clears the last error
+        input.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        input.setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        return input.getError() == null ? null : input.getError().toString();
+    }
+
+    /** Picks an entry of the open single-choice dialog. */
+    public void choose(int index) {
+        ListView list = dialog().getListView();
+        list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Unlocks the parameters from the Configure tab with the stand-in's code. */
+    public void unlock() {
+        activity.display(R.id.action_configure);
+        final AlertDialog dialog = dialog();
+        enter("1234");
+        runUntil(() -> !dialog.isShowing());
     }
 
     public void close() {

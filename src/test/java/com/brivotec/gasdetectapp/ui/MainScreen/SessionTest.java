@@ -3,8 +3,6 @@ package com.brivotec.gasdetectapp.ui.MainScreen;
 import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
 import android.support.design.widget.TextInputEditText;
-import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -93,18 +91,6 @@ public class SessionTest {
         assertEquals(View.VISIBLE, mSession.activity.findViewById(R.id.fault).getVisibility());
     }
 
-    private String enterUnlockCode(String code) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        TextInputEditText input = dialog.findViewById(R.id.prompt_input);
-        // Touching the field clears the last error
-        input.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        input.setText(code);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        mSession.runUntil(() -> !input.isEnabled() || input.getError() != null);
-        mSession.runUntil(() -> !dialog.isShowing() || input.getError() != null);
-        return input.getError() == null ? null : input.getError().toString();
-    }
-
     @Test
     public void lockedParametersAskForTheUnlockCode() {
         mSession = DetectorSession.home();
@@ -112,11 +98,14 @@ public class SessionTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
 
-        assertEquals(mSession.activity.getString(R.string.invalid_unlock_length), enterUnlockCode("12"));
-        assertEquals(mSession.activity.getString(R.string.invalid_unlock), enterUnlockCode("9999"));
+        assertEquals(mSession.activity.getString(R.string.invalid_unlock_length), mSession.enter("12"));
+        mSession.enter("9999");
+        String wrong = mSession.activity.getString(R.string.invalid_unlock);
+        TextInputEditText input = dialog.findViewById(R.id.prompt_input);
+        mSession.runUntil(() -> input.getError() != null && wrong.equals(input.getError().toString()));
         assertEquals(0, mSession.detector.holding(2100));
-        assertEquals(null, enterUnlockCode("1234"));
-        assertFalse(dialog.isShowing());
+        assertEquals(null, mSession.enter("1234"));
+        mSession.runUntil(() -> !dialog.isShowing());
         assertEquals(1, mSession.detector.holding(2100));
         assertEquals(1, ModbusDataManager.getInstance().isParametersUnlocked());
     }
