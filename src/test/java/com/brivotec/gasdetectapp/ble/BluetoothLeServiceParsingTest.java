@@ -109,10 +109,10 @@ public class BluetoothLeServiceParsingTest {
         exchange("debug_data", mFrames.getDebugDataRequestFrame());
         assertEquals(1, mData.getOutputTestEnable());
 
-        mDetector.handle(mFrames.getSoftResetRequestFrame());
+        mDetector.handle(CRC.getDataWithCRC(new byte[]{1, 5, 0x10, 0x08, (byte) 0xFF, 0}));
         mDetector.handle(CRC.getDataWithCRC(new byte[]{1, 5, 0x10, 0x0C, (byte) 0xFF, 0}));
         assertEquals(BluetoothLeService.ACTION_USER_TASK_DATA_AVAILABLE, exchange("user_task_data", mFrames.getUserTaskDataRequestFrame()).getAction());
-        assertEquals(1, mData.getRestart());
+        assertEquals(1, mData.getMuteBuzzer());
         assertEquals(1, mData.getAutoSpanCalibration());
         assertEquals(0, mData.getFactoryReset());
     }

@@ -134,10 +134,9 @@ public class ConfigureFragmentTest {
         mSession.click(R.id.low_alarm_layout);
         mSession.enter("70");
         mSession.runUntil(() -> mSession.detector.holding(2106) == 70);
-        mSession.refresh();
         mSession.click(R.id.reset_layout);
         mSession.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(mSession.activity.isFinishing());
+        mSession.runUntil(() -> mSession.activity.isFinishing());
         mSession.runUntil(() -> mSession.detector.holding(2106) == 50);
     }
 
