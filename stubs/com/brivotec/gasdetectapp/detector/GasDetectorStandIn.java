@@ -5,6 +5,8 @@
  */
 package com.brivotec.gasdetectapp.detector;
 
+import android.os.SystemClock;
+
 import com.brivotec.gasdetectapp.modbus.CRC;
 
 import java.io.FileInputStream;
@@ -83,6 +85,19 @@ public class GasDetectorStandIn {
             case "passkey": int32(mHolding, 2124, Integer.parseInt(value)); return;
             case "low_alarm": setHolding(2106, Integer.parseInt(value)); return;
             case "high_alarm": setHolding(2107, Integer.parseInt(value)); return;
+            case "zero_duration": mZeroSeconds = Integer.parseInt(value); return;
+            case "span_duration": mSpanSeconds = Integer.parseInt(value); return;
+            case "recovery_duration": mRecoverySeconds = Integer.parseInt(value); return;
+            case "calibration_fault": mCalibrationFault = "1".equals(value); return;
+            case "sc_resistance_span": int32(mHolding, 2400, Integer.parseInt(value)); return;
+            case "sc_resistance_zero": int32(mHolding, 2402, Integer.parseInt(value)); return;
+            case "sc_zero_offset": float32(2408, value); return;
+            case "sc_scale_factor": float32(2410, value); return;
+            case "ir_zero_offset": float32(2700, value); return;
+            case "ir_scale_factor": float32(2702, value); return;
+            case "ec_zero_offset": float32(2503, value); return;
+            case "ec_sensitivity": float32(2505, value); return;
+            case "ct_sensitivity": float32(2601, value); return;
         }
         Integer input = INPUTS.get(name);
         if (input != null) {
@@ -110,7 +125,7 @@ public class GasDetectorStandIn {
                 "parity:2104", "termination:2105", "analog_output_range:2108", "analog_zero_adjust:2109",
                 "analog_span_adjust:2110", "buzzer_disable:2111", "relay_failsafe:2112", "alarm_latching:2113",
                 "alarm_delay:2114", "unlock_code:2123", "bluetooth_enable:2126", "cal_gas_applied:2200",
-                "calibration_interval:2328", "offline:2800", "output_test:2801"};
+                "calibration_interval:2328", "offline:2800", "output_test:2801", "ct_zero_offset:2600"};
         for (String s : inputs) INPUTS.put(s.split(":")[0], Integer.parseInt(s.split(":")[1]));
         for (String s : holdings) HOLDINGS.put(s.split(":")[0], Integer.parseInt(s.split(":")[1]));
     }
@@ -184,7 +199,10 @@ public class GasDetectorStandIn {
 
     private byte[] readRegisters(int function, Map<Integer, Integer> table, int start, int count) {
         if (count < 1 || count > 125) return error(function, 2);
-        if (function == 0x04) updateAlarmFlags();
+        if (function == 0x04) {
+            updateCalibration();
+            updateAlarmFlags();
+        }
         byte[] out = new byte[3 + 2 * count];
         out[0] = SLAVE;
         out[1] = (byte) function;
@@ -199,6 +217,38 @@ public class GasDetectorStandIn {
     }
 
     private boolean mAlarmActive;
+
+    /** Calibration runs, timed by the device clock (SystemClock, which Robolectric moves on). */
+    private int mZeroSeconds, mSpanSeconds, mRecoverySeconds;
+    private boolean mCalibrationFault;
+    private long mZeroEnd, mSpanEnd, mRecoveryEnd;
+
+    private static int remaining(long end) {
+        long left = end - SystemClock.elapsedRealtime();
+        return left > 0 ? (int) ((left + 999) / 1000) : 0;
+    }
+
+    private void updateCalibration() {
+        if (mZeroEnd > 0 && remaining(mZeroEnd) == 0) {
+            mZeroEnd = 0;
+            mCoils[7] = false;
+            if (mCalibrationFault) int32(mInput, 1108, 0x40000000);
+        }
+        if (mSpanEnd > 0 && remaining(mSpanEnd) == 0) {
+            endSpan();
+            if (mCalibrationFault) int32(mInput, 1108, 0x80000000);
+        }
+        mInput.put(1119, remaining(mZeroEnd));
+        mInput.put(1120, remaining(mSpanEnd));
+        mInput.put(1121, remaining(mRecoveryEnd));
+    }
+
+    /** A span run, ended or stopped, is followed by the sensor's recovery. */
+    private void endSpan() {
+        mSpanEnd = 0;
+        mCoils[8] = false;
+        mRecoveryEnd = SystemClock.elapsedRealtime() + mRecoverySeconds * 1000L;
+    }
 
     /**
      * The runtime flags follow the concentration and the alarm set points; an alarm or fault that
@@ -232,7 +282,22 @@ public class GasDetectorStandIn {
                     int32(mInput, 1110, 0);
                     mCoils[2] = false;
                     break;
+                case 4107: // zero calibration
+                    if (mZeroSeconds > 0) mZeroEnd = SystemClock.elapsedRealtime() + mZeroSeconds * 1000L;
+                    else mCoils[7] = false;
+                    break;
+                case 4108: // span calibration with the gas of register 2200
+                    if (mSpanSeconds > 0) mSpanEnd = SystemClock.elapsedRealtime() + mSpanSeconds * 1000L;
+                    else mCoils[8] = false;
+                    break;
             }
+        } else if (address == 4107) {
+            mZeroEnd = 0;
+        } else if (address == 4108 && mSpanEnd > 0) {
+            endSpan();
+        } else if (address == 4103 && (mInput.get(1108) & 0xC000) != 0) {
+            // Acknowledging clears a calibration fault
+            int32(mInput, 1108, 0);
         }
         return echo(frame);
     }
@@ -246,6 +311,10 @@ public class GasDetectorStandIn {
             value = value == mHolding.get(2123) ? 1 : 0;
         }
         setHolding(address, value);
+        if (address == 2801 && value == 0) {
+            // The output test ends: every output goes off
+            for (int a = 2802; a <= 2809; a++) mHolding.put(a, 0);
+        }
         return echo(frame);
     }
 
@@ -293,6 +362,10 @@ public class GasDetectorStandIn {
         for (int i = 0; i < registers; i++) {
             table.put(start + i, ((bytes[2 * i] & 0xFF) << 8) | (bytes[2 * i + 1] & 0xFF));
         }
+    }
+
+    private void float32(int start, String value) {
+        int32(mHolding, start, Float.floatToIntBits(Float.parseFloat(value)));
     }
 
     private static void int32(Map<Integer, Integer> table, int start, int value) {

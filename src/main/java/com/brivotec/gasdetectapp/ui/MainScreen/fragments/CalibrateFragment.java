@@ -362,7 +362,7 @@ public class CalibrateFragment extends BaseFragment implements FragmentDataListe
                 updateZeroTexts(details);
             else
                 updateSpanTexts(details);
-            AppController.getInstance().setCalGasDetails(null);
+            AppController.getInstance().nullifyCalGasDetails();
         }
     }
 
@@ -477,7 +477,7 @@ public class CalibrateFragment extends BaseFragment implements FragmentDataListe
                 mCircularRelativeLayout.setBackground((ContextCompat.getDrawable(getActivity(), R.drawable.ic_circle_green)));
                 String statusString = "";
                 try {
-                    statusString = String.format(AppController.getInstance().getStringRef().getString(R.string.sensor_recovery), mModbusDataManager.getAutoCalSpanTimeRemaining());
+                    statusString = String.format(AppController.getInstance().getStringRef().getString(R.string.sensor_recovery), mModbusDataManager.getAutoCalRecoveryTimeRemaining());
                 } catch (Exception ex) {
 
                 }
@@ -616,6 +616,9 @@ public class CalibrateFragment extends BaseFragment implements FragmentDataListe
         }
 
 
+        if (!areGasDetailsValid(mZeroExpDate, mZeroToleranceValue, mZeroBatchValue)) {
+            return;
+        }
         try {
             enableCalibration(false, 0);
         } catch (Exception ex) {
@@ -668,6 +671,9 @@ public class CalibrateFragment extends BaseFragment implements FragmentDataListe
             Logger.error(TAG, ex.getLocalizedMessage());
             return;
         }
+        if (!areGasDetailsValid(mSpanExpDate, mSpanToleranceValue, mSpanBatchValue)) {
+            return;
+        }
         try {
 
             ModbusDataManager modbusDataManager = ModbusDataManager.getInstance();
@@ -682,7 +688,22 @@ public class CalibrateFragment extends BaseFragment implements FragmentDataListe
     }
 
 
-    private void enableCalibration(boolean span, int calVal) {
+    /**
+     * Checks the expiry date, tolerance and batch of one gas-details form; the first invalid one
+     * shows the error.
+     */
+    private boolean areGasDetailsValid(EditText expDate, EditText tolerance, EditText batch) {
+        EditText invalid = !isExpDateValid(expDate.getText().toString().trim()) ? expDate
+                : !isToleranceValid(tolerance.getText().toString().trim()) ? tolerance
+                : !isBatchNumberValid(batch.getText().toString().trim()) ? batch : null;
+        if (invalid != null) {
+            invalid.setError(AppController.getInstance().getStringRef().getString(R.string.invalid_value));
+            invalid.requestFocus();
+        }
+        return invalid == null;
+    }
+
+        private void enableCalibration(boolean span, int calVal) {
         if (mBleInteractionListener != null) {
             try {
                 if (span) {
@@ -1319,7 +1340,7 @@ public class CalibrateFragment extends BaseFragment implements FragmentDataListe
                 }
                 // The flag records that a request has been made once. On the next call, a missing
                 // rationale is then read as a permanent denial and the user is sent to settings.
-                AppController.getInstance().getPref().setKeyStorageWritePermission(true);
+                AppController.getInstance().getPref().setKeyStorageReadPermission(true);
             } else {
                 if (fileToWrite)
                     writeToFile();

@@ -275,7 +275,7 @@ public class HomeFragment extends BaseFragment implements FragmentDataListener {
           try {
               // If formatting fails, the status stays an empty string instead of showing a broken
               // message.
-              status = String.format(AppController.getInstance().getStringRef().getString(R.string.sensor_recovery), mModbusDataManager.getAutoCalSpanTimeRemaining());
+              status = String.format(AppController.getInstance().getStringRef().getString(R.string.sensor_recovery), mModbusDataManager.getAutoCalRecoveryTimeRemaining());
           }catch (Exception e){
           }
         mStatus.setText(status);
