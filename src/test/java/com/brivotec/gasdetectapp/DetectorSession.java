@@ -41,11 +41,11 @@ public final class DetectorSession {
     public final ActivityController<MainActivity> controller;
     public final MainActivity activity;
 
-    private DetectorSession(boolean untilHome, String productCode) {
+    private DetectorSession(boolean untilHome, String... settings) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
-        if (productCode != null) detector.set("product_code", productCode);
+        for (String setting : settings) detector.set(setting.split("=")[0], setting.split("=")[1]);
         link = BleDetectorLink.advertise(app, detector, ADDRESS, "Gas detector");
         Intent intent = new Intent(app, MainActivity.class)
                 .putExtra("DEVICE_NAME", "Gas detector").putExtra("DEVICE_ADDRESS", ADDRESS);
@@ -54,14 +54,26 @@ public final class DetectorSession {
         if (untilHome) runUntil(() -> shown() instanceof HomeFragment);
     }
 
-    /** Connected, identified and showing Home. */
-    public static DetectorSession home() {
-        return new DetectorSession(true, null);
+    /** Connected, identified and showing Home; settings ("name=value") change the stand-in's start values. */
+    public static DetectorSession home(String... settings) {
+        return new DetectorSession(true, settings);
     }
 
-    /** Started but not yet run; productCode replaces the stand-in's when not null. */
-    public static DetectorSession started(String productCode) {
-        return new DetectorSession(false, productCode);
+    /** Started but not yet run. */
+    public static DetectorSession started(String... settings) {
+        return new DetectorSession(false, settings);
+    }
+
+    /** Waits for the app's next read of the runtime block. */
+    public void awaitRefresh() {
+        final int reads = runtimeReads();
+        runUntil(() -> runtimeReads() > reads);
+    }
+
+    private int runtimeReads() {
+        int reads = 0;
+        for (byte[] frame : link.received()) if (frame[1] == 4 && frame[2] == 0x04 && frame[3] == 0x46) reads++;
+        return reads;
     }
 
     public Fragment shown() {

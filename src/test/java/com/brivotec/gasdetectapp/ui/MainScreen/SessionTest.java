@@ -64,7 +64,7 @@ public class SessionTest {
 
     @Test
     public void anotherProductCodeFailsAndClosesTheScreen() {
-        mSession = DetectorSession.started("GX-100");
+        mSession = DetectorSession.started("product_code=GX-100");
         mSession.runUntil(() -> mSession.activity.isFinishing());
         assertEquals(mSession.activity.getString(R.string.ble_msg_failed), text(R.id.connection_status));
         assertFalse(ModbusDataManager.getInstance().isLoggedIn());
