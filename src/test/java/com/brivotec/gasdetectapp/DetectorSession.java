@@ -15,12 +15,15 @@ import com.brivotec.gasdetectapp.detector.GasDetectorStandIn;
 import com.brivotec.gasdetectapp.modbus.ModbusDataManager;
 import com.brivotec.gasdetectapp.ui.MainScreen.MainActivity;
 import com.brivotec.gasdetectapp.ui.MainScreen.fragments.HomeFragment;
+import com.brivotec.gasdetectapp.utility.FileReaderWriter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -64,6 +67,15 @@ public final class DetectorSession {
         return new DetectorSession(false, settings);
     }
 
+    /**
+     * Points external storage at the folder FileReaderWriter's paths were made from (they are
+     * fixed when its class loads, while Robolectric gives each test a new folder).
+     */
+    public static void pinAppStorage() {
+        String logs = FileReaderWriter.FILE_DIRECTORY_PATH;
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(logs.substring(0, logs.indexOf("/data/Brivotec/"))));
+    }
+
     /** Waits for the app's next read of the runtime block. */
     public void awaitRefresh() {
         final int reads = runtimeReads();
@@ -88,7 +100,7 @@ public final class DetectorSession {
         runLooperUntil(condition);
     }
 
-    static void runLooperUntil(BooleanSupplier condition) {
+    public static void runLooperUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         for (int i = 0; i < 600 || System.currentTimeMillis() < end; i++) {
             if (condition.getAsBoolean()) return;

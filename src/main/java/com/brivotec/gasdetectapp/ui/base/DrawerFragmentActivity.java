@@ -173,8 +173,8 @@ public class DrawerFragmentActivity extends BaseFragmentActivity implements Menu
                         startActivity(new Intent(DrawerFragmentActivity.this, SettingsActivity.class));
                         break;
                     case R.id.nav_view_logs:
-                        // StaticActivity serves both this item and the about item, which are told
-                        // apart only by the integer SCREEN_ID extra: 4 here, 3 for about.
+                        // StaticActivity serves this item, about and feedback, which are told apart
+                        // only by the integer SCREEN_ID extra: 4 here, 3 for about, 5 for feedback.
                         Intent intent = new Intent(DrawerFragmentActivity.this, StaticActivity.class);
                         intent.putExtra("SCREEN_ID", 4);
                         startActivity(intent);
@@ -183,6 +183,9 @@ public class DrawerFragmentActivity extends BaseFragmentActivity implements Menu
                         Intent intent1 = new Intent(DrawerFragmentActivity.this, StaticActivity.class);
                         intent1.putExtra("SCREEN_ID", 3);
                         startActivity(intent1);
+                        break;
+                    case R.id.nav_feedback:
+                        startActivity(new Intent(DrawerFragmentActivity.this, StaticActivity.class).putExtra("SCREEN_ID", 5));
                         break;
                     case R.id.nav_licenses:
                         try {

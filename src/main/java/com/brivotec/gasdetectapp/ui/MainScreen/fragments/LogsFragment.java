@@ -229,9 +229,8 @@ public class LogsFragment extends BaseFragment {
 
                                 sTitle += " : " + nameSplit1[1];
                                 sData = dateFormat.format(new Date(iDateTimeMilliStamp));
-                                // The type part is stored as the file path; sFileName is passed
-                                // separately.
-                                sFilePath = nameSplit1[0];
+                                // The file's name is its path inside the logs folder
+                                sFilePath = sFileName;
 
                                 if (viewAll)
                                     mLogDetails.add(new LogsList(sTitle, sData, sFilePath, sFileName, iDateTimeMilliStamp));
