@@ -115,8 +115,7 @@ public class GasDetectorStandIn {
     static {
         String[] inputs = {"uptime:1098", "concentration:1101", "burning_hours:1104", "temperature:1107",
                 "calibration_due:1112", "startup:1113", "low_alarm_flag:1114", "high_alarm_flag:1115",
-                "sensor_fault:1116", "saturation:1117", "underflow:1118", "zero_time_remaining:1119",
-                "span_time_remaining:1120", "recovery_time_remaining:1121", "maximum_temperature:1122",
+                "sensor_fault:1116", "saturation:1117", "underflow:1118", "maximum_temperature:1122",
                 "maximum_concentration:1123", "sensor_type:1124", "display_unit:1125", "sensor_range:1126",
                 "cal_gas_concentration:1129", "squelch:1130", "low_alarm_behaviour:1131",
                 "cal_gas_lower_limit:1132", "cal_gas_upper_limit:1133", "low_alarm_limit:1134",

@@ -90,13 +90,13 @@ public class BluetoothLeServiceParsingTest {
     public void runtimeSystemDebugAndTaskBlocksLandInTheDataManager() {
         mDetector.set("fault_code", "40000001");
         mDetector.set("temperature", "-5");
-        mDetector.set("recovery_time_remaining", "30");
+        mDetector.set("underflow", "1");
         assertEquals(BluetoothLeService.ACTION_DYNAMIC_SENSOR_DATA_AVAILABLE, exchange("runtime_data", mFrames.getDynamicSensorDataRequestFrame()).getAction());
         assertEquals(12, mData.getConcentration());
         assertEquals(2500, mData.getPpmHours());
         assertEquals(-5, mData.getSensorTemperature());
         assertEquals("40000001", mData.getFaultCode());
-        assertEquals(30, mData.getAutoCalRecoveryTimeRemaining());
+        assertEquals(1, mData.getSensorUnderflow());
 
         mDetector.set("parity", "2");
         exchange("static_system_data", mFrames.getSystemDataRequestFrame());
