@@ -114,7 +114,7 @@ public class GasDetectorStandIn {
 
     static {
         String[] inputs = {"uptime:1098", "concentration:1101", "burning_hours:1104", "temperature:1107",
-                "calibration_due:1112", "startup:1113", "low_alarm_flag:1114", "high_alarm_flag:1115",
+                "calibration_due:1112", "startup:1113",
                 "sensor_fault:1116", "saturation:1117", "underflow:1118", "maximum_temperature:1122",
                 "maximum_concentration:1123", "sensor_type:1124", "display_unit:1125", "sensor_range:1126",
                 "cal_gas_concentration:1129", "squelch:1130", "low_alarm_behaviour:1131",

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brivotec.gasdetectapp.ble.BluetoothLeService;
 import com.brivotec.gasdetectapp.detector.BleDetectorLink;
@@ -127,6 +128,11 @@ public final class DetectorSession {
     public void click(int id) {
         activity.findViewById(id).performClick();
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** The text a TextView of the current screen shows. */
+    public String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     public AlertDialog dialog() {

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
 import android.support.design.widget.TextInputEditText;
 import android.view.View;
-import android.widget.TextView;
 
 import com.brivotec.gasdetectapp.DetectorSession;
 import com.brivotec.gasdetectapp.R;
@@ -36,10 +35,6 @@ public class SessionTest {
         if (mSession != null) mSession.close();
     }
 
-    private String text(int id) {
-        return ((TextView) mSession.activity.findViewById(id)).getText().toString();
-    }
-
     private int circle() {
         return shadowOf(mSession.activity.findViewById(R.id.circular_layout).getBackground()).getCreatedFromResId();
     }
@@ -53,12 +48,12 @@ public class SessionTest {
         assertEquals("MGS-450", data.getProductCode());
         assertEquals(123456, data.getBlePassKey());
         assertTrue(data.isMgs450());
-        assertEquals("Boiler room", text(R.id.device_name));
-        assertEquals("UID: A1B2C3D4", text(R.id.uid_value));
-        assertEquals("12", text(R.id.calibrated_value));
-        assertEquals("ppm", text(R.id.unit_value));
-        assertEquals("CO", text(R.id.id_value));
-        assertEquals("OK", text(R.id.status_value));
+        assertEquals("Boiler room", mSession.text(R.id.device_name));
+        assertEquals("UID: A1B2C3D4", mSession.text(R.id.uid_value));
+        assertEquals("12", mSession.text(R.id.calibrated_value));
+        assertEquals("ppm", mSession.text(R.id.unit_value));
+        assertEquals("CO", mSession.text(R.id.id_value));
+        assertEquals("OK", mSession.text(R.id.status_value));
         assertEquals(R.drawable.ic_circle_green, circle());
     }
 
@@ -66,7 +61,7 @@ public class SessionTest {
     public void anotherProductCodeFailsAndClosesTheScreen() {
         mSession = DetectorSession.started("product_code=GX-100");
         mSession.runUntil(() -> mSession.activity.isFinishing());
-        assertEquals(mSession.activity.getString(R.string.ble_msg_failed), text(R.id.connection_status));
+        assertEquals(mSession.activity.getString(R.string.ble_msg_failed), mSession.text(R.id.connection_status));
         assertFalse(ModbusDataManager.getInstance().isLoggedIn());
     }
 
@@ -75,18 +70,18 @@ public class SessionTest {
         mSession = DetectorSession.home();
         mSession.detector.set("concentration", "120");
         mSession.refresh();
-        assertEquals("120", text(R.id.calibrated_value));
-        assertEquals("Low alarm", text(R.id.status_value));
+        assertEquals("120", mSession.text(R.id.calibrated_value));
+        assertEquals("Low alarm", mSession.text(R.id.status_value));
         assertEquals(R.drawable.ic_circle_yellow, circle());
 
         mSession.detector.set("concentration", "250");
         mSession.refresh();
-        assertEquals("High alarm", text(R.id.status_value));
+        assertEquals("High alarm", mSession.text(R.id.status_value));
         assertEquals(R.drawable.ic_circle_red, circle());
 
         mSession.detector.set("sensor_fault", "1");
         mSession.refresh();
-        assertEquals("Sensor fault", text(R.id.status_value));
+        assertEquals("Sensor fault", mSession.text(R.id.status_value));
         assertEquals(R.drawable.ic_circle_orange, circle());
         assertEquals(View.VISIBLE, mSession.activity.findViewById(R.id.fault).getVisibility());
     }
@@ -142,7 +137,7 @@ public class SessionTest {
         // Connected again, the app identifies the detector anew
         mSession.runUntil(() -> mSession.link.received().size() > framesBefore && mSession.link.received().get(framesBefore)[1] == 0x2B);
         mSession.detector.set("concentration", "77");
-        mSession.runUntil(() -> "77".equals(text(R.id.calibrated_value)));
+        mSession.runUntil(() -> "77".equals(mSession.text(R.id.calibrated_value)));
         assertFalse(mSession.activity.isFinishing());
     }
 

@@ -3,7 +3,6 @@ package com.brivotec.gasdetectapp.ui.MainScreen.fragments;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.brivotec.gasdetectapp.DetectorSession;
 import com.brivotec.gasdetectapp.R;
@@ -27,10 +26,6 @@ public class ConfigureFragmentTest {
     @After
     public void close() {
         if (mSession != null) mSession.close();
-    }
-
-    private String text(int id) {
-        return ((TextView) mSession.activity.findViewById(id)).getText().toString();
     }
 
     private int visibility(int id) {
@@ -70,10 +65,10 @@ public class ConfigureFragmentTest {
         assertEquals(80, mSession.detector.holding(2106));
         assertEquals(400, mSession.detector.holding(2107));
         mSession.refresh();
-        assertEquals("Tank 3", text(R.id.alias_text));
-        assertEquals("80 ppm", text(R.id.low_alarm_text));
-        assertEquals("400 ppm", text(R.id.high_alarm_text));
-        assertEquals("5 min", text(R.id.alarm_delay_text));
+        assertEquals("Tank 3", mSession.text(R.id.alias_text));
+        assertEquals("80 ppm", mSession.text(R.id.low_alarm_text));
+        assertEquals("400 ppm", mSession.text(R.id.high_alarm_text));
+        assertEquals("5 min", mSession.text(R.id.alarm_delay_text));
     }
 
     @Test
@@ -124,8 +119,8 @@ public class ConfigureFragmentTest {
         assertEquals(60, mSession.detector.holding(2110));
         assertEquals(1, mSession.detector.holding(2111));
         assertEquals(1, mSession.detector.holding(2112));
-        assertEquals("Even", text(R.id.parity_text));
-        assertEquals("4-20mA", text(R.id.analog_output_range_text));
+        assertEquals("Even", mSession.text(R.id.parity_text));
+        assertEquals("4-20mA", mSession.text(R.id.analog_output_range_text));
     }
 
     @Test
