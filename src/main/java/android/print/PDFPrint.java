@@ -30,13 +30,17 @@ public class PDFPrint {
                 @Override
                 public void onLayoutFinished(PrintDocumentInfo info, boolean changed) {
                     try {
-                        ParcelFileDescriptor output = ParcelFileDescriptor.open(new File(dir, fileName),
+                        final ParcelFileDescriptor output = ParcelFileDescriptor.open(new File(dir, fileName),
                                 ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE | ParcelFileDescriptor.MODE_READ_WRITE);
                         printAdapter.onWrite(new PageRange[]{PageRange.ALL_PAGES}, output, new CancellationSignal(),
                                 new PrintDocumentAdapter.WriteResultCallback() {
                                     @Override
                                     public void onWriteFinished(PageRange[] pages) {
-                                        super.onWriteFinished(pages);
+                                        try {
+                                            output.close();
+                                        } catch (Exception ex) {
+                                            Logger.error(TAG, ex.getLocalizedMessage());
+                                        }
                                     }
                                 });
                     } catch (Exception ex) {
