@@ -9,14 +9,12 @@ public class LogsList {
     private String name;
     private String value;
     private String filePath;
-    private String fileName;
     private long timestamp;
 
     public LogsList(String name, String value, String filePath, String fileName, long timestamp) {
         this.name = name;
         this.value = value;
         this.filePath = filePath;
-        this.fileName = fileName;
         this.timestamp = timestamp;
     }
 
