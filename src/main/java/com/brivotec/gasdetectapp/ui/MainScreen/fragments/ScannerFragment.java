@@ -171,7 +171,7 @@ public class ScannerFragment extends BaseFragment implements ZXingScannerView.Re
 
             // Runs of two or more line feeds collapse to one. "a\n\n\nb" becomes "a\nb", so blank
             // lines inside the payload do not change the count.
-            content = content.replaceAll("\\n{2,}", "\\n");
+            content = content.replaceAll("\\n{2,}", "\n");
             // Splits on CRLF, LF or CR. A sequence like "\r\r" still produces an empty entry,
             // because only line feeds are collapsed above.
             String splitValue[] = content.split("\\r\\n|\\n|\\r|\\n\\r");
