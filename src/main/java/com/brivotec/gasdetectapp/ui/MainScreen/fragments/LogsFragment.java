@@ -54,10 +54,10 @@ public class LogsFragment extends BaseFragment {
     private static final int REQUEST_PERMISSION_SETTING = 101;
 
     /**
-     * Static, so the last value set by any instance is shared by every LogsFragment, including
-     * ones created without arguments.
+     * Set from this instance's own argument; a LogsFragment created without arguments lists only
+     * the connected detector's records.
      */
-    private static boolean viewAll;
+    private boolean viewAll;
 
     @BindView(R.id.menu_icon)
     ImageView mMenuIcon;

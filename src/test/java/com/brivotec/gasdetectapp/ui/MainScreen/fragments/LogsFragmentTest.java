@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -111,6 +112,9 @@ public class LogsFragmentTest {
         mSession.activity.display(R.id.action_view_logs);
         shadowOf(getMainLooper()).idle();
         assertEquals(Arrays.asList("Zero : A1B2C3D4", "Span : A1B2C3D4"), titles(mSession.activity));
+        // Drawer -> View logs lists every record; back on the tab, a reload still lists this detector's only
+        ((NavigationView) mSession.activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_view_logs, 0);
+        Robolectric.buildActivity(StaticActivity.class, shadowOf(mSession.activity).getNextStartedActivity()).setup().pause().stop().destroy();
 
         touch(mSession.activity, 1, true);
         assertEquals(ContextCompat.getColor(mSession.activity, R.color.lightgray), background(mSession.activity, 1));
@@ -126,6 +130,7 @@ public class LogsFragmentTest {
         shadowOf(getMainLooper()).idle();
         assertFalse(new File(FileReaderWriter.getFullLogPath("span_A1B2C3D4_1000000000000.json")).exists());
         assertTrue(new File(FileReaderWriter.getFullLogPath("zero_A1B2C3D4_1000000300000.json")).exists());
+        assertEquals(Arrays.asList("Zero : A1B2C3D4"), titles(mSession.activity));
 
         mSession.click(R.id.mail_icon);
         assertEquals(mSession.activity.getString(R.string.select_file), ShadowToast.getTextOfLatestToast());
