@@ -584,8 +584,8 @@ public class CalibrateFragment extends BaseFragment implements FragmentDataListe
     }
 
     /**
-     * A zero run requires only a gas name and a nominal value. It sends no calibration value to
-     * the device.
+     * A zero run requires a zero gas (zero air, synthetic air or nitrogen) and a nominal of 99.9 to
+     * 100 %. It sends no calibration value to the device.
      */
     private void validateZeroTexts() {
         resetErrors();
@@ -594,6 +594,10 @@ public class CalibrateFragment extends BaseFragment implements FragmentDataListe
             gasName = mZeroGasValue.getText().toString().trim();
             if ((gasName == null) || isTextViewEmpty(gasName)) {
                 mZeroGasValue.setError(AppController.getInstance().getStringRef().getString(R.string.empty_cal_gas_name));
+                mZeroGasValue.requestFocus();
+                return;
+            } else if (!isValidZeroGasName(gasName)) {
+                mZeroGasValue.setError(AppController.getInstance().getStringRef().getString(R.string.invalid_value));
                 mZeroGasValue.requestFocus();
                 return;
             }
@@ -607,6 +611,10 @@ public class CalibrateFragment extends BaseFragment implements FragmentDataListe
             nominalValue = mZeroNominalValue.getText().toString().trim();
             if (isTextViewEmpty(nominalValue)) {
                 mZeroNominalValue.setError(AppController.getInstance().getStringRef().getString(R.string.empty_cal_gas_nominal));
+                mZeroNominalValue.requestFocus();
+                return;
+            } else if (!isValidZeroGasConcentration(nominalValue) || !isZeroGasConcentrationWithinLimits(nominalValue)) {
+                mZeroNominalValue.setError(AppController.getInstance().getStringRef().getString(R.string.invalid_value));
                 mZeroNominalValue.requestFocus();
                 return;
             }
@@ -703,7 +711,7 @@ public class CalibrateFragment extends BaseFragment implements FragmentDataListe
         return invalid == null;
     }
 
-        private void enableCalibration(boolean span, int calVal) {
+    private void enableCalibration(boolean span, int calVal) {
         if (mBleInteractionListener != null) {
             try {
                 if (span) {

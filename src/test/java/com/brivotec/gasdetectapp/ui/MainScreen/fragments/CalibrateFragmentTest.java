@@ -86,6 +86,14 @@ public class CalibrateFragmentTest {
         fill(ZERO_FIELDS, "", "100 %", "99.9 %", "2%", "12/345", "2099/12");
         mSession.click(R.id.start_zero_test);
         assertEquals(mSession.activity.getString(R.string.empty_cal_gas_name), error(R.id.zero_gas_value));
+        // Only a zero gas, at 99.9 to 100 %
+        String[][] refused = {{"Methane", "100 %", "zero_gas_value"}, {"Nitrogen", "abc", "zero_nominal_value"}, {"Nitrogen", "98 %", "zero_nominal_value"}};
+        for (String[] c : refused) {
+            fill(ZERO_FIELDS, c[0], c[1], "99.9 %", "2%", "12/345", "2099/12");
+            mSession.click(R.id.start_zero_test);
+            int id = mSession.activity.getResources().getIdentifier(c[2], "id", mSession.activity.getPackageName());
+            assertEquals(c[1], mSession.activity.getString(R.string.invalid_value), error(id));
+        }
         fill(ZERO_FIELDS, ZERO_FORM);
         field(R.id.zero_exp_date_value).setText("2001/01");
         mSession.click(R.id.start_zero_test);
@@ -221,7 +229,8 @@ public class CalibrateFragmentTest {
         scanner.handleResult(new Result("Nitrogen\n99.9 %", null, null, BarcodeFormat.QR_CODE));
         mSession.refresh();
         assertTrue(mSession.shown() instanceof ScannerFragment);
-        scanner.handleResult(new Result("CAL GAS\nNitrogen\n99.9 %\n12/345\n2099/12\n100 %\n2%", null, null, BarcodeFormat.QR_CODE));
+        // A blank line inside the payload is dropped
+        scanner.handleResult(new Result("CAL GAS\nNitrogen\n\n99.9 %\n12/345\n2099/12\n100 %\n2%", null, null, BarcodeFormat.QR_CODE));
         mSession.runUntil(() -> mSession.shown() instanceof CalibrateFragment && "Nitrogen".equals(field(R.id.zero_gas_value).getText().toString()));
         assertEquals("99.9 %|12/345|2099/12|100 %|2%", field(R.id.zero_analysed_value).getText() + "|" + field(R.id.zero_batch_value).getText()
                 + "|" + field(R.id.zero_exp_date_value).getText() + "|" + field(R.id.zero_nominal_value).getText() + "|" + field(R.id.zero_tolerance_value).getText());
