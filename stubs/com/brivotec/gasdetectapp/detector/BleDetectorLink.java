@@ -14,7 +14,9 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -67,8 +69,12 @@ public class BleDetectorLink {
                 link.attach(gatt);
             }
         });
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
-                new ScanResult(device, null, -50, SystemClock.elapsedRealtimeNanos()));
+        ScanResult advertisement = new ScanResult(device, null, -50, SystemClock.elapsedRealtimeNanos());
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(advertisement);
+        // A scan already running hears the advertisement too
+        for (ScanCallback scan : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advertisement);
+        }
         return link;
     }
 

@@ -84,7 +84,7 @@ public class BleDeviceListAdapter extends RecyclerView.Adapter<BleDeviceViewHold
 
     public void notifyNewDeviceAdded() {
         try {
-            notifyItemChanged(getItemCount() > 0 ? getItemCount() : 0);
+            notifyItemInserted(getItemCount() - 1);
         } catch (Exception ex) {
             Logger.error(TAG, ex.getLocalizedMessage());
         }

@@ -19,6 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +45,18 @@ public class ConnectionActivityTest {
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Detector 7", ((TextView) row.findViewById(R.id.ble_name)).getText().toString());
         assertEquals("00:11:22:AA:BB:CC", ((TextView) row.findViewById(R.id.ble_address)).getText().toString());
+        // A detector that starts advertising during the scan is inserted below the first
+        final List<Integer> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart);
+            }
+        });
+        BleDetectorLink.advertise(app, new GasDetectorStandIn(), "00:11:22:AA:BB:DD", "Detector 8");
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList(1), inserted);
+        assertEquals("Detector 8", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ble_name)).getText().toString());
 
         row.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();

@@ -52,7 +52,7 @@ public class ConnectFragment extends BaseFragment {
     private final ScanCallback mScanCallback = new ScanCallback() {
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
-            if (mAdapter != null && result != null && result.getDevice() != null) {
+            if (mAdapter != null && result != null && result.getDevice() != null && !mDevices.contains(result.getDevice())) {
                 mAdapter.addDevice(result.getDevice());
                 mAdapter.notifyNewDeviceAdded();
             }
