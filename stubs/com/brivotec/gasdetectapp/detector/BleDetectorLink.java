@@ -37,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class BleDetectorLink {
 
+    private static final String BATTERY_SERVICE = "0000180f-0000-1000-8000-00805f9b34fb";
     private final GasDetectorStandIn mDetector;
     private final BluetoothDevice mDevice;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
@@ -44,6 +45,7 @@ public class BleDetectorLink {
     private BluetoothGatt mGatt;
     private BluetoothGattCallback mAppCallback;
     private BluetoothGattCharacteristic mTx;
+    private boolean mUartOffered = true;
 
     private BleDetectorLink(GasDetectorStandIn detector, BluetoothDevice device) {
         mDetector = detector;
@@ -89,6 +91,12 @@ public class BleDetectorLink {
         }
     }
 
+    /** Makes the device one that offers a battery service and no UART service, as other BLE devices do. */
+    public BleDetectorLink withoutUartService() {
+        mUartOffered = false;
+        return this;
+    }
+
     /** The detector drops the link, as when it goes out of range. */
     public void dropConnection() {
         shadowOf(mGatt).notifyDisconnection(mDevice.getAddress());
@@ -120,7 +128,8 @@ public class BleDetectorLink {
         service.addCharacteristic(mTx);
 
         ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
-        shadowGatt.addDiscoverableService(service);
+        shadowGatt.addDiscoverableService(mUartOffered ? service : new BluetoothGattService(UUID.fromString(BATTERY_SERVICE),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY));
         shadowGatt.allowCharacteristicNotification(mTx);
         mAppCallback = shadowGatt.getGattCallback();
         shadowGatt.setGattCallback(new BluetoothGattCallback() {

@@ -224,14 +224,21 @@ public class BluetoothLeService extends Service {
             } else if (status == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION ||
                     status == BluetoothGatt.GATT_INSUFFICIENT_ENCRYPTION) {
                 Logger.error(TAG, "GATT Sever requires authentication");
+                // Services are discovered again once the bond is made
                 bondDevice();
+                return;
             } else {
                 Logger.error(TAG, "GATT Services not discovered");
                 broadcastUpdate(ACTION_GATT_SERVICE_DISCOVERY_UNSUCCESSFUL);
                 return;
             }
 
-            // Start Defining UART characteristics
+            // Start Defining UART characteristics; a device without the UART service is no detector
+            if (gatt.getService(UART_SERVICE) == null) {
+                Logger.error(TAG, "UART service not found");
+                broadcastUpdate(ACTION_GATT_SERVICE_DISCOVERY_UNSUCCESSFUL);
+                return;
+            }
             tx = gatt.getService(UART_SERVICE).getCharacteristic(UART_TX_CHARACTERISTIC);
             rx = gatt.getService(UART_SERVICE).getCharacteristic(UART_RX_CHARACTERISTIC);
 

@@ -1,19 +1,28 @@
 package com.brivotec.gasdetectapp.ui.MainScreen;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.support.design.widget.TextInputEditText;
 import android.view.View;
+import android.widget.TextView;
 
 import com.brivotec.gasdetectapp.DetectorSession;
 import com.brivotec.gasdetectapp.R;
+import com.brivotec.gasdetectapp.ble.BluetoothLeService;
+import com.brivotec.gasdetectapp.detector.BleDetectorLink;
+import com.brivotec.gasdetectapp.detector.GasDetectorStandIn;
 import com.brivotec.gasdetectapp.modbus.CRC;
 import com.brivotec.gasdetectapp.modbus.ModbusDataManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +72,21 @@ public class SessionTest {
         mSession.runUntil(() -> mSession.activity.isFinishing());
         assertEquals(mSession.activity.getString(R.string.ble_msg_failed), mSession.text(R.id.connection_status));
         assertFalse(ModbusDataManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void aDeviceWithoutTheUartServiceIsReported() {
+        Application app = RuntimeEnvironment.getApplication();
+        BleDetectorLink.advertise(app, new GasDetectorStandIn(), DetectorSession.ADDRESS, "Speaker").withoutUartService();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
+                .putExtra("DEVICE_NAME", "Speaker").putExtra("DEVICE_ADDRESS", DetectorSession.ADDRESS)).setup();
+        String noService = String.format(app.getString(R.string.ble_msg_no_services), "Speaker");
+        DetectorSession.runLooperUntil(() -> {
+            TextView status = controller.get().findViewById(R.id.connection_status);
+            return status != null && noService.equals(status.getText().toString());
+        });
+        controller.pause().stop().destroy();
+        BluetoothLeService.close();
     }
 
     @Test
