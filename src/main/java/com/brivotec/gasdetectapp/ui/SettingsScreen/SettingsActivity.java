@@ -42,6 +42,7 @@ import com.brivotec.gasdetectapp.utility.Logger;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class SettingsActivity extends BaseActivity {
@@ -256,6 +257,12 @@ public class SettingsActivity extends BaseActivity {
                 options.inSampleSize = 2;
 
                 Bitmap myBitmap = BitmapFactory.decodeStream(imageStream, null, options);
+                imageStream.close();
+                // An item that is no picture decodes to null and leaves the current logo in place
+                if (myBitmap == null) {
+                    Toast.makeText(SettingsActivity.this, AppController.getInstance().getStringRef().getString(R.string.file_failed_open), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // The bitmap is stretched to the logo view's current width and height without
                 // keeping its aspect ratio; filter false skips smoothing.
                 myBitmap = Bitmap.createScaledBitmap(myBitmap, logoView.getWidth(), logoView.getHeight(), false);
@@ -270,6 +277,8 @@ public class SettingsActivity extends BaseActivity {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 Toast.makeText(SettingsActivity.this, AppController.getInstance().getStringRef().getString(R.string.file_not_found), Toast.LENGTH_LONG).show();
+            } catch (IOException e) {
+                Logger.error(TAG, e.getLocalizedMessage());
             }
         }
     }

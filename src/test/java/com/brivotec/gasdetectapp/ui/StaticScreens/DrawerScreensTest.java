@@ -26,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -94,10 +96,15 @@ public class DrawerScreensTest {
                     field.getError().toString());
         }
 
-        // A picture chosen in the gallery becomes the logo
+        // A picture chosen in the gallery becomes the logo; an item that is no picture is refused
         settings.findViewById(R.id.bSelectLogo).performClick();
         Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Uri text = Uri.parse("content://media/external/file/2");
+        shadowOf(settings.getContentResolver()).registerInputStream(text, new ByteArrayInputStream("notes".getBytes()));
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(text));
+        assertEquals(settings.getString(R.string.file_failed_open), ShadowToast.getTextOfLatestToast());
         Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -138,6 +145,7 @@ public class DrawerScreensTest {
         ((EditText) feedback.findViewById(R.id.content)).setText("The display flickers.");
         feedback.findViewById(R.id.bSubmit).performClick();
         Intent mail = shadowOf(feedback).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals(feedback.getString(R.string.help_email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("Display", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("The display flickers.", mail.getStringExtra(Intent.EXTRA_TEXT));

@@ -169,7 +169,7 @@ public class FeedbackFragment extends BaseFragment {
             try {
                 // The send Intent uses a text/html type, carries the recipient as a one-element
                 // array under EXTRA_EMAIL, and puts subject and body in their own extras.
-                Intent i = new Intent(Intent.ACTION_SEND_MULTIPLE);
+                Intent i = new Intent(Intent.ACTION_SEND);
 
                 // On Android N and later the Intent also gets NEW_TASK and CLEAR_TOP flags and a
                 // read-URI grant; the extras are the same on both branches.
