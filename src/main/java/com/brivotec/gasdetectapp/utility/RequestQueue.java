@@ -59,8 +59,9 @@ public class RequestQueue {
         } else {
             // if it's not empty and its key is not queued yet, add it to the head
             if(!requestsKey.contains(next_key)) {
-                // Only the runnable is inserted at the head here, without a matching key.
+                // The runnable and its key go to the head together, so the lists stay aligned.
                 requests.add(0, next);
+                requestsKey.add(0, next_key);
             }
         }
         // start the thread

@@ -168,5 +168,18 @@ public class BluetoothLeServiceParsingTest {
             Thread.sleep(100);
         }
         assertEquals("[runtime_data, write_data, write_data, debug_data]", ran.toString());
+
+        // A connection check put at the head runs at once; after it the read it interrupted runs
+        // again, and that read is still queued once
+        ran.clear();
+        queue.queueRunnable("runtime_data", () -> ran.add("runtime_data"));
+        queue.addToFirst("connection_check", () -> ran.add("connection_check"));
+        Thread.sleep(100);
+        queue.issue();
+        queue.queueRunnable("runtime_data", () -> ran.add("runtime_data again"));
+        Thread.sleep(100);
+        queue.issue();
+        Thread.sleep(100);
+        assertEquals(3, ran.size());
     }
 }
