@@ -86,13 +86,8 @@ public class AppPreferenceManager {
     public boolean isStorageWritePermissionAvailable() {
         return mPref.getBoolean(KEY_WRITE_STORAGE_PERMISSION,DEFAULT_VALUE);
     }
-    /**
-     * This setter writes the write-storage key even though its name says read, and the
-     * write-permission setter below writes the read key; callers must pair each setter with the
-     * getter that reads the same key.
-     */
     public void setKeyStorageReadPermission(boolean toCheck) {
-        mEditor.putBoolean(KEY_WRITE_STORAGE_PERMISSION, toCheck);
+        mEditor.putBoolean(KEY_READ_STORAGE_PERMISSION, toCheck);
                 mEditor.commit();
     }
 
@@ -100,7 +95,7 @@ public class AppPreferenceManager {
         return mPref.getBoolean(KEY_READ_STORAGE_PERMISSION,DEFAULT_VALUE);
     }
     public void setKeyStorageWritePermission(boolean toCheck) {
-        mEditor.putBoolean(KEY_READ_STORAGE_PERMISSION, toCheck);
+        mEditor.putBoolean(KEY_WRITE_STORAGE_PERMISSION, toCheck);
                 mEditor.commit();
     }
 

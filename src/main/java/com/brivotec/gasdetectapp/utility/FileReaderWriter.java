@@ -57,7 +57,7 @@ public class FileReaderWriter {
 	 *            : the data which we will write in file
 	 */
 	public static void saveToFile(String fileName, String data) {
-		FileWriter writer;
+		FileWriter writer = null;
 		try {
 			// Creates the whole directory chain on first use so the FileWriter below does not fail
 			// with FileNotFoundException.
@@ -67,11 +67,16 @@ public class FileReaderWriter {
 			writer = new FileWriter(FILE_DIRECTORY_PATH + fileName.trim() + ".json");
 			writer.write(data);
 			writer.flush();
-			// close() is skipped if write throws, so the file stays open in that case.
 			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			Logger.error(TAG,e.getLocalizedMessage());
+			// A failed write still closes the file
+			try {
+				if (writer != null) writer.close();
+			} catch (IOException ex) {
+				Logger.error(TAG, ex.getLocalizedMessage());
+			}
 		}
 
 	}
@@ -86,13 +91,13 @@ public class FileReaderWriter {
 		try {
 			File file = new File(filePath.trim());
 			if (file.exists() && file.isFile()) {
-				FileInputStream fis = new FileInputStream(file);
 				// available() is taken as the whole file size; one read() call is assumed to fill
-				// the buffer.
-				byte[] buf = new byte[fis.available()];
-				fis.read(buf);
-				fis.close();
-				return new String(buf).trim();
+				// the buffer. The stream is closed on a read error too.
+				try (FileInputStream fis = new FileInputStream(file)) {
+					byte[] buf = new byte[fis.available()];
+					fis.read(buf);
+					return new String(buf).trim();
+				}
 			} else {
 				// Returns null both for a missing path and for a directory, the same as on a read
 				// error.
@@ -301,12 +306,12 @@ public class FileReaderWriter {
 		File file = new File(DATA_DIRECTORY_PATH+EULA_FILE_NAME);
 		try {
 			// The EULA is copied from assets once and reused afterwards. A failed copy is only
-			// logged inside writeToSDCard, so this still returns true.
+			// logged inside writeToSDCard, so whether the file now exists is the result.
 			if(!file.exists()){
 				InputStream inputStream = mContext.getResources().getAssets().open(EULA_FILE_NAME);
 				writeToSDCard(DATA_DIRECTORY_PATH, inputStream, EULA_FILE_NAME);
 			}
-			return true;
+			return file.exists();
 		} catch (IOException e) {
 			Logger.error(TAG,"Failed for filePath " + DATA_DIRECTORY_PATH);
 			return false;
@@ -346,10 +351,11 @@ public class FileReaderWriter {
 
 		} finally {
 			try {
-				// If the FileOutputStream could not be created this throws NullPointerException,
-				// which is caught, and inputStream is then left open.
-				mOutputStream.flush();
-				mOutputStream.close();
+				// The asset stream is closed even if the FileOutputStream could not be created
+				if (mOutputStream != null) {
+					mOutputStream.flush();
+					mOutputStream.close();
+				}
 				inputStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();

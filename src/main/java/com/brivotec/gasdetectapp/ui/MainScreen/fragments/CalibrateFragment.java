@@ -1348,7 +1348,7 @@ public class CalibrateFragment extends BaseFragment implements FragmentDataListe
                 }
                 // The flag records that a request has been made once. On the next call, a missing
                 // rationale is then read as a permanent denial and the user is sent to settings.
-                AppController.getInstance().getPref().setKeyStorageReadPermission(true);
+                AppController.getInstance().getPref().setKeyStorageWritePermission(true);
             } else {
                 if (fileToWrite)
                     writeToFile();

@@ -413,7 +413,7 @@ public class LogsFragment extends BaseFragment {
                 }
                 // Records that permission has been asked for, so the next denial without a
                 // rationale goes to settings.
-                AppController.getInstance().getPref().setKeyStorageReadPermission(true);
+                AppController.getInstance().getPref().setKeyStorageWritePermission(true);
             } else {
                 updateLogList();
             }
