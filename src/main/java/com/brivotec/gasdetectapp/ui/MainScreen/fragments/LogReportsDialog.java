@@ -26,6 +26,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.brivotec.gasdetectapp.R;
 import com.brivotec.gasdetectapp.ui.SettingsScreen.SettingsActivity;
@@ -107,17 +108,17 @@ public class LogReportsDialog extends DialogFragment {
             dialogType = getArguments().getInt(IS_DIALOG_TYPE, VIEW_REPORT);
             String logData = getArguments().getString(LOG_DATA, "");
 
-            // An empty or unparseable log returns a null dialog; the caller gets no report.
+            // An empty or unparseable log gives no report: the user is told and the dialog closes.
             if (logData == null || logData.equalsIgnoreCase("")) {
-                return null;
+                return unreadableLog();
             }
             try {
                 log = LogParser.getLog(logData);
                 if (log == null) {
-                    return null;
+                    return unreadableLog();
                 }
             } catch (Exception e) {
-                return null;
+                return unreadableLog();
             }
 
         }
@@ -144,6 +145,12 @@ public class LogReportsDialog extends DialogFragment {
         builder.setView(v);
 
         return builder.create();
+    }
+
+    private Dialog unreadableLog() {
+        Toast.makeText(getActivity(), AppController.getInstance().getStringRef().getString(R.string.file_failed_open), Toast.LENGTH_LONG).show();
+        dismiss();
+        return new AlertDialog.Builder(getActivity()).create();
     }
 
     @Override

@@ -41,6 +41,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,6 +163,15 @@ public class LogsFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         FileReaderWriter.openFile(activity, reports[0]);
         assertEquals(activity.getString(R.string.no_pdf_viewer), ShadowToast.getTextOfLatestToast());
+
+        // A record left empty by a cut-off save cannot be opened, and the list stays usable
+        FileReaderWriter.saveToFile("zero_A1B2C3D4_1000000400000", "");
+        StaticActivity again = Robolectric.buildActivity(StaticActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StaticActivity.class).putExtra("SCREEN_ID", 4)).setup().get();
+        shadowOf(getMainLooper()).idle();
+        touch(again, 0, false);
+        assertEquals(activity.getString(R.string.file_failed_open), ShadowToast.getTextOfLatestToast());
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("view"));
     }
 
     @Test
