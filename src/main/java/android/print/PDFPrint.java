@@ -22,9 +22,10 @@ public class PDFPrint {
     }
 
     /**
-     * Lays the document out, then writes all its pages to dir/fileName.
+     * Lays the document out, then writes all its pages to dir/fileName; onWritten runs once the
+     * file is complete.
      */
-    public void print(final PrintDocumentAdapter printAdapter, final File dir, final String fileName) {
+    public void print(final PrintDocumentAdapter printAdapter, final File dir, final String fileName, final Runnable onWritten) {
         try {
             printAdapter.onLayout(null, mPrintAttributes, null, new PrintDocumentAdapter.LayoutResultCallback() {
                 @Override
@@ -41,6 +42,7 @@ public class PDFPrint {
                                         } catch (Exception ex) {
                                             Logger.error(TAG, ex.getLocalizedMessage());
                                         }
+                                        onWritten.run();
                                     }
                                 });
                     } catch (Exception ex) {

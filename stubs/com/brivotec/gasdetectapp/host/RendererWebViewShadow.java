@@ -2,12 +2,15 @@
  * STAND-IN for the WebView renderer, a host part that does not run under Robolectric: a page
  * loaded with loadDataWithBaseURL reports itself finished to the WebViewClient, as a renderer
  * would, and createPrintDocumentAdapter gives an adapter that writes the page's text to a
- * one-page PDF. Registered for every Robolectric run in robolectric.properties.
+ * one-page PDF, half a second after it is asked to. Registered for every Robolectric run in
+ * robolectric.properties.
  */
 package com.brivotec.gasdetectapp.host;
 
 import android.os.Bundle;
 import android.os.CancellationSignal;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.print.PageRange;
 import android.print.PrintAttributes;
@@ -29,6 +32,7 @@ import java.util.List;
 @Implements(WebView.class)
 public class RendererWebViewShadow extends ShadowWebView {
 
+    private static final long WRITE_MILLIS = 500;
     private String mText = "";
 
     @Implementation
@@ -60,14 +64,20 @@ public class RendererWebViewShadow extends ShadowWebView {
             }
 
             @Override
-            public void onWrite(PageRange[] pages, ParcelFileDescriptor destination, CancellationSignal cancellationSignal,
-                                WriteResultCallback callback) {
-                try (FileOutputStream out = new FileOutputStream(destination.getFileDescriptor())) {
-                    out.write(pdf(text));
-                    callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
-                } catch (IOException e) {
-                    callback.onWriteFailed(e.getMessage());
-                }
+            public void onWrite(PageRange[] pages, final ParcelFileDescriptor destination, CancellationSignal cancellationSignal,
+                                final WriteResultCallback callback) {
+                // The renderer takes its time to write the document, as a real one does
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        try (FileOutputStream out = new FileOutputStream(destination.getFileDescriptor())) {
+                            out.write(pdf(text));
+                            callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
+                        } catch (IOException e) {
+                            callback.onWriteFailed(e.getMessage());
+                        }
+                    }
+                }, WRITE_MILLIS);
             }
         };
     }

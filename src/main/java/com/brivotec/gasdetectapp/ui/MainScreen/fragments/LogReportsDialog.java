@@ -174,6 +174,8 @@ public class LogReportsDialog extends DialogFragment {
                 negativeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // A send still waiting for the report is dropped with the dialog
+                        handler.removeCallbacks(checkReportGeneration);
                         dismiss();
                     }
                 });
@@ -347,7 +349,7 @@ public class LogReportsDialog extends DialogFragment {
 
     }
 
-    private void createWebPrintJob(@NonNull WebView webView, String reportName2) {
+    private void createWebPrintJob(@NonNull WebView webView, final String reportName2) {
         PrintAttributes printAttrs = new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A4).
                 setResolution(new PrintAttributes.Resolution("pdf", "pdf", 600, 600)).
                 setMinMargins(PrintAttributes.Margins.NO_MARGINS).build();
@@ -364,13 +366,17 @@ public class LogReportsDialog extends DialogFragment {
 
         PDFPrint pdfPrint = new PDFPrint(printAttrs);
         PrintDocumentAdapter adapter = webView.createPrintDocumentAdapter();
-        pdfPrint.print(adapter, file, reportName + ".pdf");
+        pdfPrint.print(adapter, file, reportName + ".pdf", new Runnable() {
+            @Override
+            public void run() {
+                // The flag is set once the PDF has been written, so a send never attaches a
+                // partial file.
+                if (reportName2.contentEquals(reportName))
+                    isReportGenerated = true;
+            }
+        });
 
         webView.getContentHeight();
-        // The flag is set once printing has started, not after the file is complete, so a send may
-        // still race the writing of the PDF.
-        if (reportName2.contentEquals(reportName))
-            isReportGenerated = true;
 
         // This branch runs only when "emailit" is passed; the callers here always pass reportName.
         if (reportName2.contentEquals("emailit"))

@@ -189,9 +189,23 @@ public class LogsFragmentTest {
         email.setText("not-an-address");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(activity.getString(R.string.invalid_email_address), email.getError().toString());
+        // Sent while the report is still being written, then cancelled: nothing is mailed
         email.setText("qa@example.com");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+
+        touch(activity, 0, true);
+        activity.findViewById(R.id.mail_icon).performClick();
+        shadowOf(getMainLooper()).idle();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.email1)).setText("qa@example.com");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         DetectorSession.runLooperUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        // The mail waits for the whole report
+        File[] reports = new File(FileReaderWriter.REPORTS_DIRECTORY_PATH).listFiles();
+        assertTrue(FileReaderWriter.readFile(reports[0].getPath()).startsWith("%PDF"));
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
         assertEquals("qa@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
