@@ -209,6 +209,8 @@ public class TestFragment extends BaseFragment implements FragmentDataListener{
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A new view may show the fault toast again, once.
+        hasDisplayedError = false;
         // Widgets start disabled and reset; updateView then enables them only if the device
         // reports the test as running with no blocking fault.
         disableWidgets();
@@ -216,8 +218,6 @@ public class TestFragment extends BaseFragment implements FragmentDataListener{
         // Listeners are attached after updateView, so the checked states restored from the model
         // there do not fire writes back to the device.
         initializeView();
-        // A new view may show the fault toast again.
-        hasDisplayedError = false;
     }
 
     @Override
@@ -379,6 +379,8 @@ public class TestFragment extends BaseFragment implements FragmentDataListener{
                 if (isFaultActive && outputTestEnabled.isEnabled()) {
                     Log.d("STRATUP FLAG ", "outputTest.isEnabled");
                     outputTestEnabled.setEnabled(false);
+                } else if (!isFaultActive && !outputTestEnabled.isEnabled()) {
+                    outputTestEnabled.setEnabled(true);
                 }
 
                 disableWidgets();

@@ -81,5 +81,9 @@ public class TestFragmentTest {
         ShadowToast.reset();
         mSession.refresh();
         assertEquals(null, ShadowToast.getTextOfLatestToast());
+
+        // Once the fault clears the test can be started again
+        mSession.detector.set("sensor_fault", "0");
+        mSession.runUntil(() -> mSession.activity.findViewById(R.id.outputTestEnabled).isEnabled());
     }
 }
