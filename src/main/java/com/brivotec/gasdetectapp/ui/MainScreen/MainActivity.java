@@ -140,6 +140,7 @@ public class MainActivity extends DrawerFragmentActivity implements BleInteracti
             } else {
                 Logger.debug(TAG,"Connection to the device failed");
                 mBluetoothLeService = null;
+                disconnect(AppController.getInstance().getStringRef().getString(R.string.ble_could_not_connect));
             }
         }
 
@@ -327,7 +328,9 @@ public class MainActivity extends DrawerFragmentActivity implements BleInteracti
                 Logger.debug("BOND", "none of bond");
             }
         else if ("com.brivotec.gasdetectapp.ble.ACTION_UNLOCK_REQUESTED".equals(action)) {
-                getCurrentSystemData();
+                // The result is read only while the unlock dialog still waits for it
+                if (unlockRequested)
+                    getCurrentSystemData();
             }
         }
     };
@@ -839,6 +842,10 @@ public class MainActivity extends DrawerFragmentActivity implements BleInteracti
      */
     private void startTimer() {
         try {
+            // A timer still running is replaced, so only one polls
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
@@ -858,6 +865,7 @@ public class MainActivity extends DrawerFragmentActivity implements BleInteracti
                         }
                         if (timeSinceSystem > REFRESH_ALL_TIMEOUT) {
                             getSystemData();
+                            mLastRequest = System.currentTimeMillis();
                         }
                         if (timeSinceCalibrationInterval > REFRESH_CALIBRATION_INTERVAL_TIMEOUT) {
                             getCalibrationInterval();
@@ -981,6 +989,9 @@ public class MainActivity extends DrawerFragmentActivity implements BleInteracti
                 builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        // A code being checked is no longer waited for, and the polling goes on
+                        unlockRequested = false;
+                        startTimer();
                         dialog.dismiss();
                         display(R.id.action_home);
                     }

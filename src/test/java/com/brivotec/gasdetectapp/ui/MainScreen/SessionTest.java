@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.support.design.widget.TextInputEditText;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -91,6 +93,7 @@ public class SessionTest {
 
     @Test
     public void homeFollowsTheDetectorsReadings() {
+        final long began = System.currentTimeMillis();
         mSession = DetectorSession.home();
         mSession.detector.set("concentration", "120");
         mSession.refresh();
@@ -108,11 +111,32 @@ public class SessionTest {
         assertEquals("Sensor fault", mSession.text(R.id.status_value));
         assertEquals(R.drawable.ic_circle_orange, circle());
         assertEquals(View.VISIBLE, mSession.activity.findViewById(R.id.fault).getVisibility());
+
+        // The detector's settings are asked for again every 20 s of the app's timer, not at each tick
+        final List<String> statuses = Collections.synchronizedList(new ArrayList<String>());
+        mSession.activity.registerDataUpdateListener(new StatusRecorder(statuses));
+        String asked = mSession.activity.getString(R.string.ble_msg_sys_data);
+        DetectorSession.runLooperUntil(() -> System.currentTimeMillis() - began > 14000);
+        DetectorSession.runLooperUntil(() -> statuses.contains(asked));
+        final long first = System.currentTimeMillis();
+        DetectorSession.runLooperUntil(() -> System.currentTimeMillis() - first > 7000);
+        assertEquals(1, Collections.frequency(new ArrayList<>(statuses), asked));
     }
 
     @Test
-    public void lockedParametersAskForTheUnlockCode() {
+    public void lockedParametersAskForTheUnlockCode() throws InterruptedException {
         mSession = DetectorSession.home();
+        // Cancelled while its code is being checked, the dialog stays closed and Home refreshes
+        mSession.activity.display(R.id.action_configure);
+        AlertDialog first = mSession.dialog();
+        ((TextInputEditText) first.findViewById(R.id.prompt_input)).setText("9999");
+        first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        while (!unlockWritten()) Thread.sleep(5);
+        first.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        mSession.detector.set("concentration", "77");
+        mSession.runUntil(() -> "77".equals(mSession.text(R.id.calibrated_value)));
+        assertFalse(mSession.dialog().isShowing());
+
         mSession.activity.display(R.id.action_configure);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -127,6 +151,11 @@ public class SessionTest {
         mSession.runUntil(() -> !dialog.isShowing());
         assertEquals(1, mSession.detector.holding(2100));
         assertEquals(1, ModbusDataManager.getInstance().isParametersUnlocked());
+    }
+
+    private boolean unlockWritten() {
+        for (byte[] frame : mSession.link.received()) if (frame[1] == 6 && frame[2] == 0x08 && frame[3] == 0x34) return true;
+        return false;
     }
 
     @Test
