@@ -829,8 +829,8 @@ public class CalibrateFragment extends BaseFragment implements FragmentDataListe
 
     private void dismissProgressDialog() {
         try {
-            // Pending progress-check callbacks are cleared together with the dialog. The 20-second
-            // start timer is not among them.
+            // Pending progress-check callbacks, the 20-second start timer among them, are cleared
+            // together with the dialog.
             calibrationProgressCheckHandler.removeCallbacksAndMessages(null);
             dialog.dismiss();
         } catch (Exception ex) {
@@ -908,9 +908,8 @@ public class CalibrateFragment extends BaseFragment implements FragmentDataListe
                     }
                 }
             });
-            // The timer uses a Handler of its own instead of calibrationProgressCheckHandler, so
-            // clearing that handler does not cancel it.
-            new android.os.Handler().postDelayed(
+            // The timer runs on calibrationProgressCheckHandler, so closing the dialog cancels it.
+            calibrationProgressCheckHandler.postDelayed(
                     new Runnable() {
                         public void run() {
                             // Give up if the device has not started the calibration by now
@@ -1001,7 +1000,9 @@ public class CalibrateFragment extends BaseFragment implements FragmentDataListe
                         } catch (Exception ex) {
 
                         }
-                        showToast(message, Toast.LENGTH_SHORT);
+                        // Shown once a run: the countdowns stay at zero over later updates
+                        if (!sendPostCalibrationRequest)
+                            showToast(message, Toast.LENGTH_SHORT);
                         int sensorTypeCode = mModbusDataManager.getSensorTypeCode();
                         // The type-code range picks the sensor family: 4000-4999 is 0, 8000-8999
                         // is 1, 12000-12999 is 2 and 16000-16999 is 3. For example, 8123 gives 1.
@@ -1037,13 +1038,16 @@ public class CalibrateFragment extends BaseFragment implements FragmentDataListe
 
     /**
      * When sentToSettings is set, the app does not ask again. It writes only if the permission is
-     * now granted, and otherwise drops the data without a message.
+     * now granted; otherwise the user is told and the progress dialog closes.
      */
     private void initiateFileWrite() {
         if (sentToSettings) {
             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 if (fileToWrite)
                     writeToFile();
+            } else {
+                showToast(AppController.getInstance().getStringRef().getString(R.string.permission_issue), Toast.LENGTH_LONG);
+                dismissProgressDialog();
             }
         } else {
             checkPermission();
@@ -1376,6 +1380,7 @@ public class CalibrateFragment extends BaseFragment implements FragmentDataListe
                         ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_PERMISSION_CONSTANT);
                     } else {
                         showToast(AppController.getInstance().getStringRef().getString(R.string.permission_issue), Toast.LENGTH_LONG);
+                        dismissProgressDialog();
                     }
                 }
             } catch (Exception e) {
@@ -1394,6 +1399,9 @@ public class CalibrateFragment extends BaseFragment implements FragmentDataListe
                 //Got Permission
                 if (fileToWrite)
                     writeToFile();
+            } else {
+                showToast(AppController.getInstance().getStringRef().getString(R.string.permission_issue), Toast.LENGTH_LONG);
+                dismissProgressDialog();
             }
         }
     }

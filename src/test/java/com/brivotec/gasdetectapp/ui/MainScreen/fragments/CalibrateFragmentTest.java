@@ -1,5 +1,9 @@
 package com.brivotec.gasdetectapp.ui.MainScreen.fragments;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -8,6 +12,7 @@ import android.widget.TextView;
 
 import com.brivotec.gasdetectapp.DetectorSession;
 import com.brivotec.gasdetectapp.R;
+import com.brivotec.gasdetectapp.utility.AppController;
 import com.brivotec.gasdetectapp.utility.FileReaderWriter;
 
 import com.google.zxing.BarcodeFormat;
@@ -24,6 +29,7 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalibrateFragmentTest {
@@ -146,6 +152,30 @@ public class CalibrateFragmentTest {
         mSession.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         awaitToast(R.string.cal_failed, mSession.activity.getString(R.string.zero_calib));
         assertEquals(0, mSession.detector.input(1108));
+        assertEquals(null, record("zero"));
+    }
+
+    @Test
+    public void aRecordThatStorageRefusesIsReportedAndTheRunCloses() {
+        calibrate();
+        shadowOf(mSession.activity.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Refused for good before: the first run sends the user to the app's settings
+        AppController.getInstance().getPref().setKeyStorageWritePermission(true);
+        fill(ZERO_FIELDS, ZERO_FORM);
+        mSession.click(R.id.start_zero_test);
+        mSession.runUntil(() -> shadowOf(mSession.activity).peekNextStartedActivityForResult() != null);
+        Intent settings = shadowOf(mSession.activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        // ... and comes back without granting it
+        shadowOf(mSession.activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertFalse(mSession.dialog().isShowing());
+
+        ShadowToast.reset();
+        fill(ZERO_FIELDS, ZERO_FORM);
+        mSession.click(R.id.start_zero_test);
+        AlertDialog progress = mSession.dialog();
+        mSession.runUntil(() -> !progress.isShowing());
+        assertEquals(mSession.activity.getString(R.string.permission_issue), ShadowToast.getTextOfLatestToast());
         assertEquals(null, record("zero"));
     }
 
