@@ -1,7 +1,9 @@
 package com.brivotec.gasdetectapp.ui.MainScreen.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -120,13 +122,17 @@ public class ConnectTaorminaFragment extends BaseFragment implements FragmentDat
                 connectToDevice();
             } else {
                 Logger.error(TAG, "Device name is : " + deviceName);
-                // The failure text is set and the UI thread then sleeps for 500 ms before
-                // finish(). Because of that block, the new text may never be drawn. Any exception
-                // here, including getActivity() returning null, is ignored.
+                // The failure text is set and shown for 500 ms before finish(). Any exception here
+                // is ignored.
                 try {
                     updateConnectionStatus(AppController.getInstance().getStringRef().getString(R.string.ble_msg_failed));
-                    Thread.sleep(500);
-                    getActivity().finish();
+                    final Activity activity = getActivity();
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.finish();
+                        }
+                    }, 500);
                 } catch (Exception e) {
                     // Ignore
                 }

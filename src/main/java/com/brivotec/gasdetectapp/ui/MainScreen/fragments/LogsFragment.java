@@ -327,6 +327,7 @@ public class LogsFragment extends BaseFragment {
             if (alertDialog != null)
                 alertDialog.show(fm, "view");
             mSelectedLogDetails.clear();
+            isMultiSelect = false;
             refreshAdapter();
         } else if (mSelectedLogDetails.size() > 1)
             showToast(AppController.getInstance().getStringRef().getString(R.string.select_file_invalid), Toast.LENGTH_SHORT);
@@ -380,6 +381,7 @@ public class LogsFragment extends BaseFragment {
                         // iterates the selection, so clearing it any earlier would delete nothing.
                         updateLogList();
                         mSelectedLogDetails.clear();
+                        isMultiSelect = false;
                         refreshAdapter();
                     } catch (Exception ex) {
                         Logger.error(TAG, ex.getLocalizedMessage());
