@@ -1,5 +1,11 @@
 package com.brivotec.gasdetectapp.modbus;
 
+import com.brivotec.gasdetectapp.modbus.registers.CalibrationRegisters;
+import com.brivotec.gasdetectapp.modbus.registers.DynamicDataRegisters;
+import com.brivotec.gasdetectapp.modbus.registers.StaticDataRegisters;
+import com.brivotec.gasdetectapp.modbus.registers.SystemSetupRegisters;
+import com.brivotec.gasdetectapp.modbus.registers.UserDebugRegisters;
+import com.brivotec.gasdetectapp.modbus.registers.UserTasksRegisters;
 import com.brivotec.gasdetectapp.utility.BLEUtils;
 import com.brivotec.gasdetectapp.utility.Logger;
 
@@ -87,118 +93,118 @@ public class ModbusCommunicationManager {
      * time.
      */
     public byte[] getPassKeyValidationRequestFrame(){
-        return getFrame(ModbusConstants.READ_HOLDING_REGISTERS_FUNCTION, 2124, 2);
+        return getFrame(ModbusConstants.READ_HOLDING_REGISTERS_FUNCTION, SystemSetupRegisters.BLUETOOTH_PASSKEY1_ADDRESS, 2);
     }
 
     public byte[] getCalibrationIntervalRequestFrame(){
-        return getFrame(ModbusConstants.READ_HOLDING_REGISTERS_FUNCTION, 2328, 1);
+        return getFrame(ModbusConstants.READ_HOLDING_REGISTERS_FUNCTION, StaticDataRegisters.CALIBRATION_INTERVAL, 1);
     }
 
     public byte[] getStaticSensorDataRequestFrame(){
-        return getFrame(ModbusConstants.READ_INPUT_REGISTERS_FUNCTION, 1124, 36);
+        return getFrame(ModbusConstants.READ_INPUT_REGISTERS_FUNCTION, StaticDataRegisters.START_ADDRESS, StaticDataRegisters.REGISTERS_COUNT);
     }
 
     public byte[] getDynamicSensorDataRequestFrame(){
-        return getFrame(ModbusConstants.READ_INPUT_REGISTERS_FUNCTION, 1094, 30);
+        return getFrame(ModbusConstants.READ_INPUT_REGISTERS_FUNCTION, DynamicDataRegisters.START_ADDRESS, DynamicDataRegisters.REGISTERS_COUNT);
     }
 
     public byte[] getSystemDataRequestFrame(){
-        return getFrame(ModbusConstants.READ_HOLDING_REGISTERS_FUNCTION, 2100, 27);
+        return getFrame(ModbusConstants.READ_HOLDING_REGISTERS_FUNCTION, SystemSetupRegisters.START_ADDRESS, SystemSetupRegisters.REGISTERS_COUNT);
     }
 
     public byte[] getDebugDataRequestFrame(){
-        return getFrame(ModbusConstants.READ_HOLDING_REGISTERS_FUNCTION, 2800, 10);
+        return getFrame(ModbusConstants.READ_HOLDING_REGISTERS_FUNCTION, UserDebugRegisters.START_ADDRESS, UserDebugRegisters.REGISTERS_COUNT);
     }
 
     public byte[] getUserTaskDataRequestFrame(){
-        return getFrame(ModbusConstants.READ_COILS_FUNCTION, 4100, 13);
+        return getFrame(ModbusConstants.READ_COILS_FUNCTION, UserTasksRegisters.START_ADDRESS, UserTasksRegisters.REGISTERS_COUNT);
     }
 
     public byte[] getPostCalibrationEcDataRequestFrame(){
-        return getFrame(ModbusConstants.READ_HOLDING_REGISTERS_FUNCTION, 2503, 4);
+        return getFrame(ModbusConstants.READ_HOLDING_REGISTERS_FUNCTION, CalibrationRegisters.EC_START_ADDRESS, CalibrationRegisters.EC_REGISTERS_COUNT);
     }
 
     public byte[] getPostCalibrationIrDataRequestFrame(){
-        return getFrame(ModbusConstants.READ_HOLDING_REGISTERS_FUNCTION, 2700, 4);
+        return getFrame(ModbusConstants.READ_HOLDING_REGISTERS_FUNCTION, CalibrationRegisters.IR_START_ADDRESS, CalibrationRegisters.IR_REGISTERS_COUNT);
     }
 
     public byte[] getPostCalibrationCtDataRequestFrame() {
-        return getFrame(ModbusConstants.READ_HOLDING_REGISTERS_FUNCTION, 2600, 3);
+        return getFrame(ModbusConstants.READ_HOLDING_REGISTERS_FUNCTION, CalibrationRegisters.CT_START_ADDRESS, CalibrationRegisters.CT_REGISTERS_COUNT);
     }
     public byte[] getPostCalibrationScDataRequestFrame(){
-        return getFrame(ModbusConstants.READ_HOLDING_REGISTERS_FUNCTION, 2400, 12);
+        return getFrame(ModbusConstants.READ_HOLDING_REGISTERS_FUNCTION, CalibrationRegisters.SC_START_ADDRESS, CalibrationRegisters.SC_REGISTERS_COUNT);
     }
 
     /**
      * Coil writes: true sends 0xFF00 and false sends 0x0000, per Modbus write single coil.
      */
     public  byte[] getClearLastFaulteDataRequestFrame(){
-        return getFrame(0x1006, true);
+        return getFrame(UserTasksRegisters.CLR_LAST_FAULT_ADDRESS, true);
     }
 
     /**
      * Sends false, so this writes 0x0000 to coil 0x1007.
      */
     public  byte[] getAcknowledgeDataRequestFrame(){
-        return getFrame(0x1007, false);
+        return getFrame(UserTasksRegisters.ACK_ALARMS_FAULTS_ADDRESS, false);
     }
 
     public  byte[] getSoftResetRequestFrame(){
-        return getFrame(0x1004, true);
+        return getFrame(UserTasksRegisters.RESTART_ADDRESS, true);
     }
 
     /**
      * Writes to 2100, the start of the block read by getSystemDataRequestFrame.
      */
     public byte[] getUnlockRequestFrame(int value){
-        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, 2100, value);
+        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, SystemSetupRegisters.UNLOCK_ADDRESS, value);
     }
 
 
     public byte[] getOutputTestEnableRequestFrame(boolean flag){
         // Writes to 2801; offline enable writes 2800, the start of the debug block, so these
         // writes sit inside that range.
-        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, 2801, flag == true ? 1 : 0);
+        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, UserDebugRegisters.OUTPUT_TEST_ENABLE_ADDRESS, flag == true ? 1 : 0);
     }
 
     public byte[] getOfflineEnableRequestFrame(boolean flag){
-        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, 2800, flag == true ? 1 : 0);
+        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, UserDebugRegisters.OFFLINE_MODE_ADDRESS, flag == true ? 1 : 0);
     }
 
     public byte[] getSetBuzzerRequestFrame(boolean flag){
-        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, 2805, flag == true ? 1 : 0);
+        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, UserDebugRegisters.BUZZER_STATE_ADDRESS, flag == true ? 1 : 0);
     }
 
     public byte[] getSetRelay1RequestFrame(boolean flag){
-        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, 2802, flag == true ? 1 : 0);
+        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, UserDebugRegisters.RELAY_STATE1_ALARM_ADDRESS, flag == true ? 1 : 0);
     }
 
     public byte[] getSetRelay2RequestFrame(boolean flag){
-        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, 2803, flag == true ? 1 : 0);
+        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, UserDebugRegisters.RELAY_STATE2_ALARM_ADDRESS, flag == true ? 1 : 0);
     }
 
     public byte[] getSetRelay3RequestFrame(boolean flag){
-        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, 2804, flag == true ? 1 : 0);
+        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, UserDebugRegisters.RELAY_STATE3_ALARM_ADDRESS, flag == true ? 1 : 0);
     }
 
     public byte[] getSetGreenLedRequestFrame(boolean flag){
-        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, 2806, flag == true ? 1 : 0);
+        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, UserDebugRegisters.GREEN_LED_STATE_ADDRESS, flag == true ? 1 : 0);
     }
 
     public byte[] getSetRedLedRequestFrame(boolean flag){
-        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, 2807, flag == true ? 1 : 0);
+        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, UserDebugRegisters.RED_LED_STATE_ADDRESS, flag == true ? 1 : 0);
     }
 
     public byte[] getSetAnalogOutputStateRequestFrame(int value){
-        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, 2809, value);
+        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, UserDebugRegisters.ANALOG_OUTPUT_VALUE_STATE_ADDRESS, value);
     }
 
     public byte[] getSetAnalogOutputValueRequestFrame(int value){
-        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, 2808, value);
+        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, UserDebugRegisters.ANALOG_OUTPUT_VALUE_ADDRESS, value);
     }
 
     public byte[] getFactoryResetRequestFrame(){
-        return getFrame(0x1005, true);
+        return getFrame(UserTasksRegisters.FACTORY_RESET_ADDRESS, true);
     }
 
     /**
@@ -206,9 +212,9 @@ public class ModbusCommunicationManager {
      * int32ToByteArray, and frame 2 writes bytes 2 and 3. Both must be sent to change it fully.
      */
     public byte[] getBluetoothPasscodeChangeRequestFrame1(int value) {
-        byte[] value1 = BLEUtils.int32ToByteArray(value);
-        Logger.debug("VAl: ", BLEUtils.byteArraytoHexString(value1));
-        byte[] result = getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, 2124, Arrays.copyOfRange(value1, 0, 2));
+        byte[] passcodeBytes = BLEUtils.int32ToByteArray(value);
+        Logger.debug("VAl: ", BLEUtils.byteArraytoHexString(passcodeBytes));
+        byte[] result = getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, SystemSetupRegisters.BLUETOOTH_PASSKEY1_ADDRESS, Arrays.copyOfRange(passcodeBytes, 0, 2));
         Logger.debug("ARR: ", BLEUtils.byteArraytoHexString(result));
         return result;
     }
@@ -217,27 +223,27 @@ public class ModbusCommunicationManager {
      * Writes the two bytes after the first two of the passcode into 2125.
      */
     public byte[] getBluetoothPasscodeChangeRequestFrame2(int value) {
-        byte[] value1 = BLEUtils.int32ToByteArray(value);
-        Logger.debug("VAl: ", BLEUtils.byteArraytoHexString(value1));
-        byte[] result = getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, 2125, Arrays.copyOfRange(value1, 2, value1.length));
+        byte[] passcodeBytes = BLEUtils.int32ToByteArray(value);
+        Logger.debug("VAl: ", BLEUtils.byteArraytoHexString(passcodeBytes));
+        byte[] result = getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, SystemSetupRegisters.BLUETOOTH_PASSKEY2_ADDRESS, Arrays.copyOfRange(passcodeBytes, 2, passcodeBytes.length));
         Logger.debug("ARR: ", BLEUtils.byteArraytoHexString(result));
         return result;
     }
 
     public byte[] getUnlockCodeChangeRequestFrame(int value){
-        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, 2123, value);
+        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, SystemSetupRegisters.CHANGE_UNLOCK_ADDRESS, value);
     }
 
     public byte[] getLowAlarmsRequestFrame(int value){
-        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, 2106, value);
+        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, SystemSetupRegisters.SENSOR_LOW_ALARM_ADDRESS, value);
     }
 
     public byte[] getHighAlarmsRequestFrame(int value){
-        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, 2107, value);
+        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, SystemSetupRegisters.SENSOR_HIGH_ALARM_ADDRESS, value);
     }
 
     public byte[] getAlarmLatchingRequestFrame(boolean flag){
-        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, 2113, flag == true ? 1 : 0);
+        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, SystemSetupRegisters.ALARM_LATCHING_ADDRESS, flag == true ? 1 : 0);
     }
 
     /**
@@ -245,90 +251,90 @@ public class ModbusCommunicationManager {
      * exactly two bytes or it is sent as zeros.
      */
     public byte[] getAliasTextRequestFrame1(byte[] value){
-        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, 2115, value);
+        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, SystemSetupRegisters.ALIAS_CHAR12_ADDRESS, value);
     }
 
     public byte[] getAliasTextRequestFrame2(byte[] value){
-        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, 2116, value);
+        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, SystemSetupRegisters.ALIAS_CHAR34_ADDRESS, value);
     }
     public byte[] getAliasTextRequestFrame3(byte[] value){
-        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, 2117, value);
+        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, SystemSetupRegisters.ALIAS_CHAR56_ADDRESS, value);
     }
     public byte[] getAliasTextRequestFrame4(byte[] value){
-        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, 2118, value);
+        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, SystemSetupRegisters.ALIAS_CHAR78_ADDRESS, value);
     }
     public byte[] getAliasTextRequestFrame5(byte[] value){
-        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, 2119, value);
+        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, SystemSetupRegisters.ALIAS_CHAR910_ADDRESS, value);
     }
     public byte[] getAliasTextRequestFrame6(byte[] value){
-        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, 2120, value);
+        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, SystemSetupRegisters.ALIAS_CHAR1112_ADDRESS, value);
     }
     public byte[] getAliasTextRequestFrame7(byte[] value){
-        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, 2121, value);
+        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, SystemSetupRegisters.ALIAS_CHAR1314_ADDRESS, value);
     }
     public byte[] getAliasTextRequestFrame8(byte[] value){
-        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, 2122, value);
+        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, SystemSetupRegisters.ALIAS_CHAR1516_ADDRESS, value);
     }
 
     /**
      * Sends only 0 or 1, so just two baud choices can be picked here.
      */
     public byte[] getBaudRateRequestFrame(boolean flag){
-        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, 2102, flag == true ? 1 : 0);
+        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, SystemSetupRegisters.MODBUS_BAUD_RATE_ADDRESS, flag == true ? 1 : 0);
     }
 
     public byte[] getStopBitRequestFrame(int value){
-        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, 2103, value);
+        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, SystemSetupRegisters.MODBUS_STOP_BIT_ADDRESS, value);
     }
 
     public byte[] getModbusAddressRequestFrame(int value){
-        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, 2101, value);
+        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, SystemSetupRegisters.MODBUS_ADDRESS_ADDRESS, value);
     }
 
     public byte[] getParityRequestFrame(int value){
-        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, 2104, value);
+        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, SystemSetupRegisters.MODBUS_PARITY_ADDRESS, value);
     }
 
     public byte[] getTerminationRequestFrame(boolean flag){
-        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, 2105, flag == true ? 1 : 0);
+        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, SystemSetupRegisters.MODBUS_TERMINATION_ADDRESS, flag == true ? 1 : 0);
     }
 
     public byte[] getOutputRangeRequestFrame(int value){
-        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, 2108, value);
+        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, SystemSetupRegisters.ANALOG_OUTPUT_RANGE_ADDRESS, value);
     }
 
     public byte[] getBuzzerDisableRequestFrame(boolean flag) {
-        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, 2111, flag == true ? 1 : 0);
+        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, SystemSetupRegisters.BUZZER_DISABLE_ADDRESS, flag == true ? 1 : 0);
     }
 
     public byte[] getFailsafeRequestFrame(boolean flag) {
-        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, 2112, flag == true ? 1 : 0);
+        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, SystemSetupRegisters.RELAY_FAILSAFE_ADDRESS, flag == true ? 1 : 0);
     }
 
     public byte[] getAlarmDelayRequestFrame(int value) {
-        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, 2114, value );
+        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, SystemSetupRegisters.ALARM_DELAY_ADDRESS, value );
     }
 
     public byte[] getZeroAdjustRequestFrame(int value){
-        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, 2109, value );
+        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, SystemSetupRegisters.ANALOG_OUTPUT_ZERO_ADDRESS, value );
     }
 
     public byte[] getSpanAdjustRequestFrame(int value){
-        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, 2110, value );
+        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, SystemSetupRegisters.ANALOG_OUTPUT_SPAN_ADDRESS, value );
     }
 
     public byte[] getCalGasSetRequestFram(int value){
-        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, 2200, value );
+        return getFrame(ModbusConstants.WRITE_REGISTER_FUNCTION, CalibrationRegisters.CALIB_GAS_APPLIED_ADDRESS, value );
     }
 
     /**
      * Coils 4107 and 4108 fall within the 13 coils read from 4100 by getUserTaskDataRequestFrame.
      */
     public byte[] getZeroCalibrationRequestFrame(boolean flag){
-        return getFrame(4107, flag);
+        return getFrame(UserTasksRegisters.AUTO_ZERO_CALIB_ADDRESS, flag);
     }
 
     public byte[] getSpanCalibrationRequestFrame(boolean flag){
-        return getFrame(4108, flag);
+        return getFrame(UserTasksRegisters.AUTO_SPAN_CALIB_ADDRESS, flag);
     }
 }
