@@ -1,5 +1,7 @@
 package com.brivotec.gasdetectapp.utility;
 
+import com.brivotec.gasdetectapp.ble.BluetoothLeService;
+
 import java.util.LinkedList;
 
 // Class to queue blocking (async) requests, run one at a time
@@ -20,7 +22,7 @@ public class RequestQueue {
             new Thread(next).start();
         // "write_data" requests are always queued,
         // others only if they are not already inside the queue
-        if ("write_data".equalsIgnoreCase(next_key) || !requestsKey.contains(next_key)){
+        if (BluetoothLeService.REQUEST_WRITE_DATA.equalsIgnoreCase(next_key) || !requestsKey.contains(next_key)){
             requestsKey.addLast(next_key); // add to the end of the list
             requests.addLast(next); // add to the end of the list
         }

@@ -173,7 +173,7 @@ public class MainActivity extends DrawerFragmentActivity implements BleInteracti
                 Logger.error( TAG,e.getLocalizedMessage());
             }
             final String action = intent.getAction();
-            if ("com.brivotec.gasdetectapp.ble.ACTION_GATT_CONNECTED".equals(action)) {
+            if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {
                 setConnected(true);
                 if (mBluetoothLeService != null && !mBluetoothLeService.getBondedState()) {
                     // if device is not paired, trigger pairing
@@ -195,7 +195,7 @@ public class MainActivity extends DrawerFragmentActivity implements BleInteracti
                     Logger.error( TAG,e.getLocalizedMessage());
                 }
 
-            } else if ("com.brivotec.gasdetectapp.ble.ACTION_GATT_DISCONNECTED".equals(action)) {
+            } else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
                 setConnected(false);
                 updateDeviceStatus(AppController.getInstance().getStringRef().getString(R.string.ble_disconnected));
                 try {
@@ -212,7 +212,7 @@ public class MainActivity extends DrawerFragmentActivity implements BleInteracti
                 } else {
                     updateDeviceStatus(getString(R.string.connecting));
                 }
-            } else if ("com.brivotec.gasdetectapp.ble.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+            } else if (BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
                 serviceDiscovered = true;
                 removeConnectionCallRequest();
                 // get the basic info to identify model.
@@ -224,40 +224,40 @@ public class MainActivity extends DrawerFragmentActivity implements BleInteracti
                 } catch (Exception exc) {
                 }
                 updateDeviceStatus(message);
-            } else if ("com.brivotec.gasdetectapp.ble.ACTION_GATT_SERVICE_DISCOVERY_UNSUCCESSFUL".equals(action)) {
+            } else if (BluetoothLeService.ACTION_GATT_SERVICE_DISCOVERY_UNSUCCESSFUL.equals(action)) {
                 String message = "";
                 try {
                     message = String.format(AppController.getInstance().getStringRef().getString(R.string.ble_msg_no_services), mDeviceName);
                 } catch (Exception exc) {
                 }
                 updateDeviceStatus(message);
-            }  else if ("com.brivotec.gasdetectapp.ble.ACTION_MODBUS_ERROR".equals(action)) {
+            }  else if (BluetoothLeService.ACTION_MODBUS_ERROR.equals(action)) {
 
                 Logger.warn( TAG,"Last request was error");
                 // To show error message to user.
-                showToast(intent.getStringExtra("com.brivotec.gasdetectapp.ble.EXTRA_DATA").toString());
+                showToast(intent.getStringExtra(BluetoothLeService.EXTRA_DATA).toString());
                 updateUI(3,"");
-            } else if ("com.brivotec.gasdetectapp.ble.ACTION_DATA_AVAILABLE".equals(action)) {
-                Logger.info( TAG,intent.getStringExtra("com.brivotec.gasdetectapp.ble.EXTRA_DATA").toString());
-                Logger.info( TAG,BLEUtils.byteArraytoHexString(intent.getByteArrayExtra("com.brivotec.gasdetectapp.ble.EXTRA_BYTE_VALUE")));
-            } else if ("com.brivotec.gasdetectapp.ble.ACTION_PASSKEY_AVAILABLE".equals(action)) {
-                Logger.info( TAG,BLEUtils.byteArraytoHexString(intent.getByteArrayExtra("com.brivotec.gasdetectapp.ble.EXTRA_BYTE_VALUE")));
+            } else if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
+                Logger.info( TAG,intent.getStringExtra(BluetoothLeService.EXTRA_DATA).toString());
+                Logger.info( TAG,BLEUtils.byteArraytoHexString(intent.getByteArrayExtra(BluetoothLeService.EXTRA_BYTE_VALUE)));
+            } else if (BluetoothLeService.ACTION_PASSKEY_AVAILABLE.equals(action)) {
+                Logger.info( TAG,BLEUtils.byteArraytoHexString(intent.getByteArrayExtra(BluetoothLeService.EXTRA_BYTE_VALUE)));
                 updateUI(1,"");
-            } else if ("com.brivotec.gasdetectapp.ble.ACTION_SYSTEM_DATA_AVAILABLE".equals(action)) {
+            } else if (BluetoothLeService.ACTION_SYSTEM_DATA_AVAILABLE.equals(action)) {
                 Logger.info( TAG,"Got basic info");
                 removeConnectionCallRequest();
                 ModbusDataManager.getInstance().setBasicInfoReceived(true);
-                Logger.info( TAG,BLEUtils.byteArraytoHexString(intent.getByteArrayExtra("com.brivotec.gasdetectapp.ble.EXTRA_BYTE_VALUE")));
+                Logger.info( TAG,BLEUtils.byteArraytoHexString(intent.getByteArrayExtra(BluetoothLeService.EXTRA_BYTE_VALUE)));
                 getPasskey();
                 getUserTaskData();
-            } else if ("com.brivotec.gasdetectapp.ble.ACTION_CALIB_DATA_AVAILABLE".equals(action)) {
+            } else if (BluetoothLeService.ACTION_CALIB_DATA_AVAILABLE.equals(action)) {
                 // nothing to do for calibration data here
-            } else if ("com.brivotec.gasdetectapp.ble.ACTION_CALIB_INTERVAL_DATA_AVAILABLE".equals(action)) {
+            } else if (BluetoothLeService.ACTION_CALIB_INTERVAL_DATA_AVAILABLE.equals(action)) {
                 mLastCalibrationIntervalResponse = System.currentTimeMillis();
-            } else if ("com.brivotec.gasdetectapp.ble.ACTION_STATIC_SENSOR_DATA_AVAILABLE".equals(action)) {
+            } else if (BluetoothLeService.ACTION_STATIC_SENSOR_DATA_AVAILABLE.equals(action)) {
                 // request the next frame
                 getDebugData();
-            } else if ("com.brivotec.gasdetectapp.ble.ACTION_STATIC_SYSTEM_DATA_AVAILABLE".equals(action)) {
+            } else if (BluetoothLeService.ACTION_STATIC_SYSTEM_DATA_AVAILABLE.equals(action)) {
                 // request the next frame, or continue the unlock flow
                 if (unlockRequested) {
                     Logger.debug("Unlock", "When unlock requested");
@@ -266,13 +266,13 @@ public class MainActivity extends DrawerFragmentActivity implements BleInteracti
                     Logger.debug("Unlock", "When unlock not requested");
                     getStaticData();
                 }
-            } else if ("com.brivotec.gasdetectapp.ble.ACTION_DEBUG_DATA_AVAILABLE".equals(action)) {
+            } else if (BluetoothLeService.ACTION_DEBUG_DATA_AVAILABLE.equals(action)) {
                 getDynamicData(false);
-            } else if ("com.brivotec.gasdetectapp.ble.ACTION_USER_TASK_DATA_AVAILABLE".equals(action)) {
+            } else if (BluetoothLeService.ACTION_USER_TASK_DATA_AVAILABLE.equals(action)) {
                 Logger.debug(TAG, "Got user task data....");
-            } else if ("com.brivotec.gasdetectapp.ble.ACTION_POST_CALIB_DATA_AVAILABLE".equals(action)) {
+            } else if (BluetoothLeService.ACTION_POST_CALIB_DATA_AVAILABLE.equals(action)) {
                 updateUI(4,"");
-            } else if ("com.brivotec.gasdetectapp.ble.ACTION_DYNAMIC_SENSOR_DATA_AVAILABLE".equals(action)) {
+            } else if (BluetoothLeService.ACTION_DYNAMIC_SENSOR_DATA_AVAILABLE.equals(action)) {
                 // check if home fragment already loaded
                 if (mConnected && !mNavigatedToHome) {
                     // start the calibration interval as soon as the device is connected
@@ -327,7 +327,7 @@ public class MainActivity extends DrawerFragmentActivity implements BleInteracti
                 }
                 Logger.debug("BOND", "none of bond");
             }
-        else if ("com.brivotec.gasdetectapp.ble.ACTION_UNLOCK_REQUESTED".equals(action)) {
+        else if (BluetoothLeService.ACTION_UNLOCK_REQUESTED.equals(action)) {
                 // The result is read only while the unlock dialog still waits for it
                 if (unlockRequested)
                     getCurrentSystemData();
@@ -341,7 +341,7 @@ public class MainActivity extends DrawerFragmentActivity implements BleInteracti
     @Override
     public void getSystemData() {
         updateDeviceStatus(AppController.getInstance().getStringRef().getString(R.string.ble_msg_sys_data));
-        addToQueue("static_system_data", ModbusCommunicationManager.getInstance().getSystemDataRequestFrame());
+        addToQueue(BluetoothLeService.REQUEST_STATIC_SYSTEM_INFO, ModbusCommunicationManager.getInstance().getSystemDataRequestFrame());
     }
 
 
@@ -352,12 +352,12 @@ public class MainActivity extends DrawerFragmentActivity implements BleInteracti
                 @Override
                 public void run() {
                     if (mBluetoothLeService != null) {
-                        mBluetoothLeService.writeCustomCharacteristic("runtime_data", ModbusCommunicationManager.getInstance().getDynamicSensorDataRequestFrame());
+                        mBluetoothLeService.writeCustomCharacteristic(BluetoothLeService.REQUEST_RUNTIME_INFO, ModbusCommunicationManager.getInstance().getDynamicSensorDataRequestFrame());
                     }
                 }
             });
         } else {
-            addToQueue("runtime_data", ModbusCommunicationManager.getInstance().getDynamicSensorDataRequestFrame());
+            addToQueue(BluetoothLeService.REQUEST_RUNTIME_INFO, ModbusCommunicationManager.getInstance().getDynamicSensorDataRequestFrame());
         }
     }
 
@@ -369,74 +369,74 @@ public class MainActivity extends DrawerFragmentActivity implements BleInteracti
 
     @Override
     public void acknowledgeErrorFault() {
-        addToQueue("ack_data",
+        addToQueue(BluetoothLeService.REQUEST_ACK_INFO,
                 ModbusCommunicationManager.getInstance().getAcknowledgeDataRequestFrame());
     }
 
     @Override
     public void resetDevice() {
-        addToQueue("ack_data",
+        addToQueue(BluetoothLeService.REQUEST_ACK_INFO,
                 ModbusCommunicationManager.getInstance().getSoftResetRequestFrame());
     }
 
     @Override
     public void setOutputTestEnabled(boolean enable) {
-        addToQueue("write_data",
+        addToQueue(BluetoothLeService.REQUEST_WRITE_DATA,
                 ModbusCommunicationManager.getInstance().getOutputTestEnableRequestFrame(enable));
     }
 
 
     @Override
     public void setBuzzer(boolean enable) {
-        addToQueue("write_data",
+        addToQueue(BluetoothLeService.REQUEST_WRITE_DATA,
                 ModbusCommunicationManager.getInstance().getSetBuzzerRequestFrame(enable));
     }
 
     @Override
     public void setOffline(boolean enable) {
-        addToQueue("write_data",
+        addToQueue(BluetoothLeService.REQUEST_WRITE_DATA,
                 ModbusCommunicationManager.getInstance().getOfflineEnableRequestFrame(enable));
     }
 
     @Override
     public void setRelay1(boolean enable) {
-        addToQueue("write_data",
+        addToQueue(BluetoothLeService.REQUEST_WRITE_DATA,
                 ModbusCommunicationManager.getInstance().getSetRelay1RequestFrame(enable));
     }
 
     @Override
     public void setRelay2(boolean enable) {
-        addToQueue("write_data",
+        addToQueue(BluetoothLeService.REQUEST_WRITE_DATA,
                 ModbusCommunicationManager.getInstance().getSetRelay2RequestFrame(enable));
     }
 
     @Override
     public void setRelay3(boolean enable) {
-        addToQueue("write_data",
+        addToQueue(BluetoothLeService.REQUEST_WRITE_DATA,
                 ModbusCommunicationManager.getInstance().getSetRelay3RequestFrame(enable));
     }
 
     @Override
     public void setGreenLed(boolean enable) {
-        addToQueue("write_data",
+        addToQueue(BluetoothLeService.REQUEST_WRITE_DATA,
                 ModbusCommunicationManager.getInstance().getSetGreenLedRequestFrame(enable));
     }
 
     @Override
     public void setRedLed(boolean enable) {
-        addToQueue("write_data",
+        addToQueue(BluetoothLeService.REQUEST_WRITE_DATA,
                 ModbusCommunicationManager.getInstance().getSetRedLedRequestFrame(enable));
     }
 
     @Override
     public void setAnalogOutputState(int state) {
-        addToQueue("write_data",
+        addToQueue(BluetoothLeService.REQUEST_WRITE_DATA,
                 ModbusCommunicationManager.getInstance().getSetAnalogOutputStateRequestFrame(state));
     }
 
     @Override
     public void setAnalogOutputValue(int value) {
-        addToQueue("write_data",
+        addToQueue(BluetoothLeService.REQUEST_WRITE_DATA,
                 ModbusCommunicationManager.getInstance().getSetAnalogOutputValueRequestFrame(value));
     }
 
@@ -453,7 +453,7 @@ public class MainActivity extends DrawerFragmentActivity implements BleInteracti
 
     @Override
     public void factoryReset() {
-        addToQueue("write_data",
+        addToQueue(BluetoothLeService.REQUEST_WRITE_DATA,
                 ModbusCommunicationManager.getInstance().getFactoryResetRequestFrame());
     }
 
@@ -474,21 +474,21 @@ public class MainActivity extends DrawerFragmentActivity implements BleInteracti
                     result[i] = bytes[i];
                 }
             }
-            addToQueue("write_data",
+            addToQueue(BluetoothLeService.REQUEST_WRITE_DATA,
                     ModbusCommunicationManager.getInstance().getAliasTextRequestFrame1(Arrays.copyOfRange(result, 0, 2)));
-            addToQueue("write_data",
+            addToQueue(BluetoothLeService.REQUEST_WRITE_DATA,
                     ModbusCommunicationManager.getInstance().getAliasTextRequestFrame2(Arrays.copyOfRange(result, 2, 4)));
-            addToQueue("write_data",
+            addToQueue(BluetoothLeService.REQUEST_WRITE_DATA,
                     ModbusCommunicationManager.getInstance().getAliasTextRequestFrame3(Arrays.copyOfRange(result, 4, 6)));
-            addToQueue("write_data",
+            addToQueue(BluetoothLeService.REQUEST_WRITE_DATA,
                     ModbusCommunicationManager.getInstance().getAliasTextRequestFrame4(Arrays.copyOfRange(result, 6, 8)));
-            addToQueue("write_data",
+            addToQueue(BluetoothLeService.REQUEST_WRITE_DATA,
                     ModbusCommunicationManager.getInstance().getAliasTextRequestFrame5(Arrays.copyOfRange(result, 8, 10)));
-            addToQueue("write_data",
+            addToQueue(BluetoothLeService.REQUEST_WRITE_DATA,
                     ModbusCommunicationManager.getInstance().getAliasTextRequestFrame6(Arrays.copyOfRange(result, 10, 12)));
-            addToQueue("write_data",
+            addToQueue(BluetoothLeService.REQUEST_WRITE_DATA,
                     ModbusCommunicationManager.getInstance().getAliasTextRequestFrame7(Arrays.copyOfRange(result, 12, 14)));
-            addToQueue("write_data",
+            addToQueue(BluetoothLeService.REQUEST_WRITE_DATA,
                     ModbusCommunicationManager.getInstance().getAliasTextRequestFrame8(Arrays.copyOfRange(result, 14, 16)));
         } catch (Exception e) {
             Logger.error( TAG,e.getLocalizedMessage());
@@ -497,123 +497,123 @@ public class MainActivity extends DrawerFragmentActivity implements BleInteracti
 
     @Override
     public void setUnlockCode(int unlockCode) {
-        addToQueue("write_data",
+        addToQueue(BluetoothLeService.REQUEST_WRITE_DATA,
                 ModbusCommunicationManager.getInstance().getUnlockCodeChangeRequestFrame(unlockCode));
     }
 
     @Override
     public void setBlePasscode(int blePasscode) {
-        addToQueue("write_data",
+        addToQueue(BluetoothLeService.REQUEST_WRITE_DATA,
                 ModbusCommunicationManager.getInstance().getBluetoothPasscodeChangeRequestFrame1(blePasscode));
-        addToQueue("write_data",
+        addToQueue(BluetoothLeService.REQUEST_WRITE_DATA,
                 ModbusCommunicationManager.getInstance().getBluetoothPasscodeChangeRequestFrame2(blePasscode));
     }
 
     @Override
     public void setHighAlarm(int alarmVal) {
-        addToQueue("write_data",
+        addToQueue(BluetoothLeService.REQUEST_WRITE_DATA,
                 ModbusCommunicationManager.getInstance().getHighAlarmsRequestFrame(alarmVal));
     }
 
     @Override
     public void setLowAlarm(int alarmVal) {
-        addToQueue("write_data",
+        addToQueue(BluetoothLeService.REQUEST_WRITE_DATA,
                 ModbusCommunicationManager.getInstance().getLowAlarmsRequestFrame(alarmVal));
     }
 
     @Override
     public void setAlarmLatching(boolean enable) {
-        addToQueue("write_data",
+        addToQueue(BluetoothLeService.REQUEST_WRITE_DATA,
                 ModbusCommunicationManager.getInstance().getAlarmLatchingRequestFrame(enable));
     }
 
     @Override
     public void setModbusAddress(int address) {
-        addToQueue("write_data",
+        addToQueue(BluetoothLeService.REQUEST_WRITE_DATA,
                 ModbusCommunicationManager.getInstance().getModbusAddressRequestFrame(address));
     }
 
     @Override
     public void setBaudRate(boolean isBaudRate19200) {
-        addToQueue("write_data",
+        addToQueue(BluetoothLeService.REQUEST_WRITE_DATA,
                 ModbusCommunicationManager.getInstance().getBaudRateRequestFrame(isBaudRate19200));
     }
 
     @Override
     public void setStopBit(int stopBit) {
-        addToQueue("write_data",
+        addToQueue(BluetoothLeService.REQUEST_WRITE_DATA,
                 ModbusCommunicationManager.getInstance().getStopBitRequestFrame(stopBit));
     }
 
     @Override
     public void setParity(int parity) {
-        addToQueue("write_data",
+        addToQueue(BluetoothLeService.REQUEST_WRITE_DATA,
                 ModbusCommunicationManager.getInstance().getParityRequestFrame(parity));
     }
 
     @Override
     public void setEnableTermination(boolean enable) {
-        addToQueue("write_data",
+        addToQueue(BluetoothLeService.REQUEST_WRITE_DATA,
                 ModbusCommunicationManager.getInstance().getTerminationRequestFrame(enable));
     }
 
     @Override
     public void setAlarmDelay(int val) {
-        addToQueue("write_data",
+        addToQueue(BluetoothLeService.REQUEST_WRITE_DATA,
                 ModbusCommunicationManager.getInstance().getAlarmDelayRequestFrame(val));
     }
 
     @Override
     public void setAnalogOutputRange(int val) {
-        addToQueue("write_data",
+        addToQueue(BluetoothLeService.REQUEST_WRITE_DATA,
                 ModbusCommunicationManager.getInstance().getOutputRangeRequestFrame(val));
     }
 
     @Override
     public void setEnableBuzzer(boolean enable) {
-        addToQueue("write_data",
+        addToQueue(BluetoothLeService.REQUEST_WRITE_DATA,
                 ModbusCommunicationManager.getInstance().getBuzzerDisableRequestFrame(enable));
     }
 
     @Override
     public void setEnableFailsafe(boolean enable) {
-        addToQueue("write_data",
+        addToQueue(BluetoothLeService.REQUEST_WRITE_DATA,
                 ModbusCommunicationManager.getInstance().getFailsafeRequestFrame(enable));
     }
 
     @Override
     public void setAnalogOutputZeroAdjust(int value) {
-        addToQueue("write_data",
+        addToQueue(BluetoothLeService.REQUEST_WRITE_DATA,
                 ModbusCommunicationManager.getInstance().getZeroAdjustRequestFrame(value));
     }
 
     @Override
     public void setAnalogOutputSpanAdjust(int value) {
-        addToQueue("write_data",
+        addToQueue(BluetoothLeService.REQUEST_WRITE_DATA,
                 ModbusCommunicationManager.getInstance().getSpanAdjustRequestFrame(value));
     }
 
     @Override
     public void setCalGasValue(int val) {
-        addToQueue("write_data",
+        addToQueue(BluetoothLeService.REQUEST_WRITE_DATA,
                 ModbusCommunicationManager.getInstance().getCalGasSetRequestFram(val));
     }
 
     @Override
     public void enableZeroTest(boolean enable) {
-        addToQueue("write_data",
+        addToQueue(BluetoothLeService.REQUEST_WRITE_DATA,
                 ModbusCommunicationManager.getInstance().getZeroCalibrationRequestFrame(enable));
     }
 
     @Override
     public void enableSpanTest(boolean enable) {
-        addToQueue("write_data",
+        addToQueue(BluetoothLeService.REQUEST_WRITE_DATA,
                 ModbusCommunicationManager.getInstance().getSpanCalibrationRequestFrame(enable));
     }
 
     @Override
     public void clearLastFault() {
-        addToQueue("write_data",
+        addToQueue(BluetoothLeService.REQUEST_WRITE_DATA,
                 ModbusCommunicationManager.getInstance().getClearLastFaulteDataRequestFrame());
     }
 
@@ -621,29 +621,29 @@ public class MainActivity extends DrawerFragmentActivity implements BleInteracti
     public void getPostCalData(int state) {
         switch (state) {
             case 0:
-                addToQueue("post_calibration_sc_data",
+                addToQueue(BluetoothLeService.REQUEST_POST_CALIBRATION_SC_INFO,
                         ModbusCommunicationManager.getInstance().getPostCalibrationScDataRequestFrame());
                 break;
             case 1:
-                addToQueue("post_calibration_ir_data",
+                addToQueue(BluetoothLeService.REQUEST_POST_CALIBRATION_IR_INFO,
                         ModbusCommunicationManager.getInstance().getPostCalibrationIrDataRequestFrame());
                 break;
             case 2:
-                addToQueue("post_calibration_ec_data",
+                addToQueue(BluetoothLeService.REQUEST_POST_CALIBRATION_EC_INFO,
                         ModbusCommunicationManager.getInstance().getPostCalibrationEcDataRequestFrame());
                 break;
             case 3:
-                addToQueue("post_calibration_ct_data",
+                addToQueue(BluetoothLeService.REQUEST_POST_CALIBRATION_CT_INFO,
                         ModbusCommunicationManager.getInstance().getPostCalibrationCtDataRequestFrame());
                 break;
         }
     }
 
     @Override
-    public void showDialog(String msg, String errTitle) {
-        if (msg != null && errTitle != null) {
+    public void showDialog(String title, String message) {
+        if (title != null && message != null) {
             try {
-                dialog(msg, errTitle);
+                dialog(title, message);
             } catch (Exception e) {
                 Logger.error( TAG,e.getLocalizedMessage());
             }
@@ -694,25 +694,25 @@ public class MainActivity extends DrawerFragmentActivity implements BleInteracti
      */
     private static IntentFilter makeGattUpdateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.brivotec.gasdetectapp.ble.ACTION_GATT_CONNECTED");
-        intentFilter.addAction("com.brivotec.gasdetectapp.ble.ACTION_GATT_DISCONNECTED");
-        intentFilter.addAction("com.brivotec.gasdetectapp.ble.ACTION_GATT_SERVICES_DISCOVERED");
-        intentFilter.addAction("com.brivotec.gasdetectapp.ble.ACTION_GATT_SERVICE_DISCOVERY_UNSUCCESSFUL");
-        intentFilter.addAction("com.brivotec.gasdetectapp.ble.ACTION_DATA_AVAILABLE");
-        intentFilter.addAction("com.brivotec.gasdetectapp.ble.ACTION_PASSKEY_AVAILABLE");
-        intentFilter.addAction("com.brivotec.gasdetectapp.ble.ACTION_SYSTEM_DATA_AVAILABLE");
-        intentFilter.addAction("com.brivotec.gasdetectapp.ble.ACTION_MODBUS_ERROR");
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED);
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_SERVICE_DISCOVERY_UNSUCCESSFUL);
+        intentFilter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
+        intentFilter.addAction(BluetoothLeService.ACTION_PASSKEY_AVAILABLE);
+        intentFilter.addAction(BluetoothLeService.ACTION_SYSTEM_DATA_AVAILABLE);
+        intentFilter.addAction(BluetoothLeService.ACTION_MODBUS_ERROR);
 
-        intentFilter.addAction("com.brivotec.gasdetectapp.ble.ACTION_STATIC_SENSOR_DATA_AVAILABLE");
-        intentFilter.addAction("com.brivotec.gasdetectapp.ble.ACTION_STATIC_SYSTEM_DATA_AVAILABLE");
-        intentFilter.addAction("com.brivotec.gasdetectapp.ble.ACTION_DEBUG_DATA_AVAILABLE");
-        intentFilter.addAction("com.brivotec.gasdetectapp.ble.ACTION_USER_TASK_DATA_AVAILABLE");
-        intentFilter.addAction("com.brivotec.gasdetectapp.ble.ACTION_DYNAMIC_SENSOR_DATA_AVAILABLE");
-        intentFilter.addAction("com.brivotec.gasdetectapp.ble.ACTION_CALIB_DATA_AVAILABLE");
-        intentFilter.addAction("com.brivotec.gasdetectapp.ble.ACTION_CALIB_INTERVAL_DATA_AVAILABLE");
-        intentFilter.addAction("com.brivotec.gasdetectapp.ble.ACTION_POST_CALIB_DATA_AVAILABLE");
+        intentFilter.addAction(BluetoothLeService.ACTION_STATIC_SENSOR_DATA_AVAILABLE);
+        intentFilter.addAction(BluetoothLeService.ACTION_STATIC_SYSTEM_DATA_AVAILABLE);
+        intentFilter.addAction(BluetoothLeService.ACTION_DEBUG_DATA_AVAILABLE);
+        intentFilter.addAction(BluetoothLeService.ACTION_USER_TASK_DATA_AVAILABLE);
+        intentFilter.addAction(BluetoothLeService.ACTION_DYNAMIC_SENSOR_DATA_AVAILABLE);
+        intentFilter.addAction(BluetoothLeService.ACTION_CALIB_DATA_AVAILABLE);
+        intentFilter.addAction(BluetoothLeService.ACTION_CALIB_INTERVAL_DATA_AVAILABLE);
+        intentFilter.addAction(BluetoothLeService.ACTION_POST_CALIB_DATA_AVAILABLE);
         intentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-        intentFilter.addAction("com.brivotec.gasdetectapp.ble.ACTION_UNLOCK_REQUESTED");
+        intentFilter.addAction(BluetoothLeService.ACTION_UNLOCK_REQUESTED);
         return intentFilter;
     }
 
@@ -1026,7 +1026,7 @@ public class MainActivity extends DrawerFragmentActivity implements BleInteracti
                                         unlockRequested = true;
                                         Logger.debug("UnlockCode", "written");
                                         mQueue.flush();
-                                        mBluetoothLeService.writeCustomCharacteristic("param_unlock_request",
+                                        mBluetoothLeService.writeCustomCharacteristic(BluetoothLeService.REQUEST_WRITE_UNLOCK,
                                                 ModbusCommunicationManager.getInstance().getUnlockRequestFrame(unlockCodeNum));
                                         mQueue.issue();
                                     }
@@ -1059,7 +1059,7 @@ public class MainActivity extends DrawerFragmentActivity implements BleInteracti
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    addToQueue("basic_info", ModbusCommunicationManager.getInstance().getDeviceBasicDetailsRequestFrame(0));
+                    addToQueue(BluetoothLeService.REQUEST_BASIC_INFO, ModbusCommunicationManager.getInstance().getDeviceBasicDetailsRequestFrame(0));
                 }
             }, 500);
         }
@@ -1079,7 +1079,7 @@ public class MainActivity extends DrawerFragmentActivity implements BleInteracti
                     if (mBluetoothLeService != null) {
                         unlockRequested = true;
                         mQueue.flush();
-                        mBluetoothLeService.writeCustomCharacteristic("static_system_data", ModbusCommunicationManager.getInstance().getSystemDataRequestFrame());
+                        mBluetoothLeService.writeCustomCharacteristic(BluetoothLeService.REQUEST_STATIC_SYSTEM_INFO, ModbusCommunicationManager.getInstance().getSystemDataRequestFrame());
                         mQueue.issue();
 
                     }
@@ -1093,7 +1093,7 @@ public class MainActivity extends DrawerFragmentActivity implements BleInteracti
      * Gets passkey.
      */
     public void getPasskey() {
-        addToQueue("pass_key", ModbusCommunicationManager.getInstance().getPassKeyValidationRequestFrame());
+        addToQueue(BluetoothLeService.REQUEST_PASSKEY, ModbusCommunicationManager.getInstance().getPassKeyValidationRequestFrame());
     }
 
     /**
@@ -1158,7 +1158,7 @@ public class MainActivity extends DrawerFragmentActivity implements BleInteracti
      * @param unLockCode the un lock code
      */
     public void unlockParameters(int unLockCode) {
-        addToQueue("write_data", ModbusCommunicationManager.getInstance().getUnlockRequestFrame(unLockCode));
+        addToQueue(BluetoothLeService.REQUEST_WRITE_DATA, ModbusCommunicationManager.getInstance().getUnlockRequestFrame(unLockCode));
     }
 
     /**
@@ -1167,7 +1167,7 @@ public class MainActivity extends DrawerFragmentActivity implements BleInteracti
     public void getStaticData() {
 
         updateDeviceStatus(AppController.getInstance().getStringRef().getString(R.string.ble_msg_static_data));
-        addToQueue("static_sensor_data", ModbusCommunicationManager.getInstance().getStaticSensorDataRequestFrame());
+        addToQueue(BluetoothLeService.REQUEST_STATIC_SENSOR_INFO, ModbusCommunicationManager.getInstance().getStaticSensorDataRequestFrame());
     }
 
     /**
@@ -1175,7 +1175,7 @@ public class MainActivity extends DrawerFragmentActivity implements BleInteracti
      */
     public void getCalibrationInterval() {
         if (mQueue != null) {
-            addToQueue("REQUEST_CALIBRATION_INTERVAL_INFO", ModbusCommunicationManager.getInstance().getCalibrationIntervalRequestFrame());
+            addToQueue(BluetoothLeService.REQUEST_CALIBRATION_INTERVAL_INFO, ModbusCommunicationManager.getInstance().getCalibrationIntervalRequestFrame());
         }
 
     }
@@ -1186,7 +1186,7 @@ public class MainActivity extends DrawerFragmentActivity implements BleInteracti
     public void getDebugData() {
 
         updateDeviceStatus(AppController.getInstance().getStringRef().getString(R.string.ble_msg_debug_data));
-        addToQueue("debug_data", ModbusCommunicationManager.getInstance().getDebugDataRequestFrame());
+        addToQueue(BluetoothLeService.REQUEST_DEBUG_INFO, ModbusCommunicationManager.getInstance().getDebugDataRequestFrame());
     }
 
     /**
@@ -1194,7 +1194,7 @@ public class MainActivity extends DrawerFragmentActivity implements BleInteracti
      */
     public void getUserTaskData() {
         updateDeviceStatus(AppController.getInstance().getStringRef().getString(R.string.ble_msg_task_data));
-        addToQueue("user_task_data", ModbusCommunicationManager.getInstance().getUserTaskDataRequestFrame());
+        addToQueue(BluetoothLeService.REQUEST_USER_TASK_INFO, ModbusCommunicationManager.getInstance().getUserTaskDataRequestFrame());
     }
 
 }

@@ -82,5 +82,5 @@ public interface BleInteractionListener {
 
     void getPostCalData(int state);
 
-    void showDialog(String msg, String errTitle);
+    void showDialog(String title, String message);
 }
