@@ -41,7 +41,7 @@ public class StaticActivity extends BaseFragmentActivity {
     private void loadScreen(final int id) {
         // The transaction is posted rather than run inline, so it executes after onCreate returns
         // and the current message finishes.
-        Runnable removeTask = new Runnable() {
+        Runnable loadTask = new Runnable() {
             @Override
             public void run() {
                 // 4 = logs, 5 = feedback, anything else = about
@@ -70,6 +70,6 @@ public class StaticActivity extends BaseFragmentActivity {
         };
 
         if (mHandler != null)
-            mHandler.post(removeTask);
+            mHandler.post(loadTask);
     }
 }

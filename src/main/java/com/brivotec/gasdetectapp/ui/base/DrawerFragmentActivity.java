@@ -92,14 +92,14 @@ public class DrawerFragmentActivity extends BaseFragmentActivity implements Menu
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE);
         } else {
             // start task to load the data in the background
-            startExternalTaskToLod();
+            startExternalTaskToLoad();
         }
     }
 
     /**
      * Starts the background task that checks the EULA file
      */
-    private void startExternalTaskToLod() {
+    private void startExternalTaskToLoad() {
         // A new AsyncTask instance is created on each call because an AsyncTask can be executed
         // only once; execute runs doInBackground off the UI thread.
         InitializeSetup task = new InitializeSetup();
@@ -176,16 +176,16 @@ public class DrawerFragmentActivity extends BaseFragmentActivity implements Menu
                         // StaticActivity serves this item, about and feedback, which are told apart
                         // only by the integer SCREEN_ID extra: 4 here, 3 for about, 5 for feedback.
                         Intent intent = new Intent(DrawerFragmentActivity.this, StaticActivity.class);
-                        intent.putExtra("SCREEN_ID", 4);
+                        intent.putExtra(StaticActivity.EXTRAS_SCREEN_ID, 4);
                         startActivity(intent);
                         break;
                     case R.id.nav_about:
                         Intent intent1 = new Intent(DrawerFragmentActivity.this, StaticActivity.class);
-                        intent1.putExtra("SCREEN_ID", 3);
+                        intent1.putExtra(StaticActivity.EXTRAS_SCREEN_ID, 3);
                         startActivity(intent1);
                         break;
                     case R.id.nav_feedback:
-                        startActivity(new Intent(DrawerFragmentActivity.this, StaticActivity.class).putExtra("SCREEN_ID", 5));
+                        startActivity(new Intent(DrawerFragmentActivity.this, StaticActivity.class).putExtra(StaticActivity.EXTRAS_SCREEN_ID, 5));
                         break;
                     case R.id.nav_licenses:
                         try {
@@ -267,7 +267,7 @@ public class DrawerFragmentActivity extends BaseFragmentActivity implements Menu
             // Only the first entry is read because one permission was requested. A denial leaves
             // the EULA task unstarted and shows a long toast.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                startExternalTaskToLod();
+                startExternalTaskToLoad();
             } else {
                 Toast.makeText(this, AppController.getInstance().getStringRef().getString(R.string.permission_issue), Toast.LENGTH_LONG).show();
             }

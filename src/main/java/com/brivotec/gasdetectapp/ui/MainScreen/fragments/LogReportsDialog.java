@@ -84,13 +84,13 @@ public class LogReportsDialog extends DialogFragment {
     @NonNull
     public static LogReportsDialog newInstance(int dialogType, String logData) {
 
-        LogReportsDialog fragmentFirst = new LogReportsDialog();
-        fragmentFirst.setCancelable(false);
+        LogReportsDialog dialog = new LogReportsDialog();
+        dialog.setCancelable(false);
         Bundle args = new Bundle();
         args.putInt(IS_DIALOG_TYPE, dialogType);
         args.putString(LOG_DATA, logData);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        dialog.setArguments(args);
+        return dialog;
     }
 
     @Override
@@ -349,7 +349,7 @@ public class LogReportsDialog extends DialogFragment {
 
     }
 
-    private void createWebPrintJob(@NonNull WebView webView, final String reportName2) {
+    private void createWebPrintJob(@NonNull WebView webView, final String printedName) {
         PrintAttributes printAttrs = new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A4).
                 setResolution(new PrintAttributes.Resolution("pdf", "pdf", 600, 600)).
                 setMinMargins(PrintAttributes.Margins.NO_MARGINS).build();
@@ -371,7 +371,7 @@ public class LogReportsDialog extends DialogFragment {
             public void run() {
                 // The flag is set once the PDF has been written, so a send never attaches a
                 // partial file.
-                if (reportName2.contentEquals(reportName))
+                if (printedName.contentEquals(reportName))
                     isReportGenerated = true;
             }
         });
@@ -379,8 +379,8 @@ public class LogReportsDialog extends DialogFragment {
         webView.getContentHeight();
 
         // This branch runs only when "emailit" is passed; the callers here always pass reportName.
-        if (reportName2.contentEquals("emailit"))
-            handler.postDelayed(printFloorPlan, 300);
+        if (printedName.contentEquals("emailit"))
+            handler.postDelayed(sendReport, 300);
     }
 
     private void createPrintJob(@NonNull WebView webView) {
@@ -419,7 +419,7 @@ public class LogReportsDialog extends DialogFragment {
 
     }
 
-    private Runnable printFloorPlan = new Runnable() {
+    private Runnable sendReport = new Runnable() {
         @Override
         public void run() {
             try {

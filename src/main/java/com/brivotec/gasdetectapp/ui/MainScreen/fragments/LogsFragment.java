@@ -48,7 +48,7 @@ import java.util.List;
 
 public class LogsFragment extends BaseFragment {
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_VIEW_ALL = "param1";
     private static final String TAG = "LogsFragment";
     private static final int STORAGE_PERMISSION_CONSTANT = 100;
     private static final int REQUEST_PERMISSION_SETTING = 101;
@@ -95,7 +95,7 @@ public class LogsFragment extends BaseFragment {
     public static LogsFragment newInstance(boolean isViewAll) {
         LogsFragment fragment = new LogsFragment();
         Bundle args = new Bundle();
-        args.putBoolean(ARG_PARAM1, isViewAll);
+        args.putBoolean(ARG_VIEW_ALL, isViewAll);
         fragment.setArguments(args);
         return fragment;
     }
@@ -104,7 +104,7 @@ public class LogsFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            viewAll = getArguments().getBoolean(ARG_PARAM1);
+            viewAll = getArguments().getBoolean(ARG_VIEW_ALL);
         }
     }
 
@@ -262,10 +262,10 @@ public class LogsFragment extends BaseFragment {
      */
     private static Comparator comparator = new Comparator<LogsList>() {
         @Override
-        public int compare(LogsList str1, LogsList str2) {
-            if (str2.getTimestamp() > str1.getTimestamp()) {
+        public int compare(LogsList log1, LogsList log2) {
+            if (log2.getTimestamp() > log1.getTimestamp()) {
                 return 1;
-            } else if (str1.getTimestamp() > str2.getTimestamp()) {
+            } else if (log1.getTimestamp() > log2.getTimestamp()) {
                 return -1;
             } else {
                 return 0;
@@ -323,7 +323,7 @@ public class LogsFragment extends BaseFragment {
                 return;
 
             FragmentManager fm = getActivity().getSupportFragmentManager();
-            LogReportsDialog alertDialog = LogReportsDialog.newInstance(2, sContent);
+            LogReportsDialog alertDialog = LogReportsDialog.newInstance(LogReportsDialog.EMAIL_REPORT, sContent);
             if (alertDialog != null)
                 alertDialog.show(fm, "view");
             mSelectedLogDetails.clear();
@@ -467,7 +467,7 @@ public class LogsFragment extends BaseFragment {
             if (sContent == null)
                 return;
             FragmentManager fm = getActivity().getSupportFragmentManager();
-            LogReportsDialog alertDialog = LogReportsDialog.newInstance(0, sContent);
+            LogReportsDialog alertDialog = LogReportsDialog.newInstance(LogReportsDialog.VIEW_REPORT, sContent);
             if (alertDialog != null)
                 alertDialog.show(fm, "view");
         } catch (Exception ex) {
