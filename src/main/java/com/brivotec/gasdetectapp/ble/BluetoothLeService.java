@@ -21,6 +21,7 @@ import com.brivotec.gasdetectapp.modbus.AnalogOutput;
 import com.brivotec.gasdetectapp.modbus.CRC;
 import com.brivotec.gasdetectapp.modbus.DisplayUnit;
 import com.brivotec.gasdetectapp.modbus.LowAlarmBehavior;
+import com.brivotec.gasdetectapp.modbus.ModbusConstants;
 import com.brivotec.gasdetectapp.modbus.ModbusCommunicationManager;
 import com.brivotec.gasdetectapp.modbus.ModbusDataManager;
 import com.brivotec.gasdetectapp.modbus.Parity;
@@ -312,8 +313,7 @@ public class BluetoothLeService extends Service {
         final Intent intent = new Intent(action);
         Bundle b = new Bundle();
         b.putByteArray(EXTRA_BYTE_VALUE, data);
-        String data_string = "NA";
-        intent.putExtra(EXTRA_DATA, data_string);
+        intent.putExtra(EXTRA_DATA, "NA");
         intent.putExtras(b);
         sendBroadcast(intent);
     }
@@ -368,7 +368,7 @@ public class BluetoothLeService extends Service {
 
     public void Modbus_parse_frame(byte[] data) {
         // Only frames from slave address 1 are handled
-        if (data[MODBUS_FRAME_OFFSET_ADDRESS] == 1) {
+        if (data[MODBUS_FRAME_OFFSET_ADDRESS] == ModbusConstants.MODBUS_ADDRESS) {
             switch (data[MODBUS_FRAME_OFFSET_FUNCTION]) {
                 case MODBUS_FUNCTION_READ_COIL_FLAGS:
                 case MODBUS_FUNCTION_READ_DISCRETE_INPUT_FLAGS:
@@ -404,7 +404,7 @@ public class BluetoothLeService extends Service {
     private void processError(byte[] data) {
         String strBroadcastErrorString = "";
 
-        if (data[MODBUS_FRAME_OFFSET_ADDRESS] == 1) {
+        if (data[MODBUS_FRAME_OFFSET_ADDRESS] == ModbusConstants.MODBUS_ADDRESS) {
             switch (data[MODBUS_FRAME_OFFSET_RESPONSE_DATA_COUNT]) {
                 case MODBUS_ERROR_TYPE_FUNCTION_NOT_SUPPORTED:
                     strBroadcastErrorString = AppController.getInstance().getStringRef().getString(R.string.modbus_error_function);
@@ -488,8 +488,7 @@ public class BluetoothLeService extends Service {
                     ModbusDataManager.getInstance().setSensorCalGasUpperLimit(sensorhrange / 10L);
                 }
 
-                int IntData = BLEUtils.byteArrayToInt(Arrays.copyOfRange(RESPONSE_DATA, 22, 24));
-                ModbusDataManager.getInstance().setLelToPpmConversionFactor(IntData);
+                ModbusDataManager.getInstance().setLelToPpmConversionFactor(BLEUtils.byteArrayToInt(Arrays.copyOfRange(RESPONSE_DATA, 22, 24)));
                 Logger.error(TAG, "CONV FACTOR " + ModbusDataManager.getInstance().getLelToPpmConversionFactor());
 
                 String strData = BLEUtils.hexToAscii(Arrays.copyOfRange(RESPONSE_DATA, 24, 34));
@@ -826,12 +825,12 @@ public class BluetoothLeService extends Service {
 
         if (lastObjectId == 0) {
             lastObjectId = 1;
-            byte response[] = ModbusCommunicationManager.getInstance().getDeviceBasicDetailsRequestFrame(1);
-            writeCustomCharacteristic(REQUEST_BASIC_INFO, response);
+            byte request[] = ModbusCommunicationManager.getInstance().getDeviceBasicDetailsRequestFrame(1);
+            writeCustomCharacteristic(REQUEST_BASIC_INFO, request);
         } else if (lastObjectId == 1) {
             lastObjectId = 2;
-            byte response[] = ModbusCommunicationManager.getInstance().getDeviceBasicDetailsRequestFrame(2);
-            writeCustomCharacteristic(REQUEST_BASIC_INFO, response);
+            byte request[] = ModbusCommunicationManager.getInstance().getDeviceBasicDetailsRequestFrame(2);
+            writeCustomCharacteristic(REQUEST_BASIC_INFO, request);
         } else {
             lastObjectId = 3;
         }
@@ -849,7 +848,7 @@ public class BluetoothLeService extends Service {
                     ModbusDataManager.getInstance().setProductCode(strBasicInfo);
                     break;
                 case 2:
-                    ModbusDataManager.getInstance().setFirwareVersion(strBasicInfo);
+                    ModbusDataManager.getInstance().setFirmwareRevision(strBasicInfo);
                     break;
             }
         } catch (Exception ex) {

@@ -116,9 +116,9 @@ public class ModbusDataManager {
         this.basicInfoReceived = false;
         this.vendorName = "";
         this.productCode = "";
-        // firwareVersion and firmwareVersion are two separate fields with separate accessors, and
-        // both are cleared here. Writing one never changes the other.
-        this.firwareVersion = "";
+        // firmwareRevision (device identification) and firmwareVersion (static data) are two
+        // separate fields with separate accessors, and both are cleared here.
+        this.firmwareRevision = "";
         this.gasType = "";
         this.sensorModuleSID = "";
         this.sensorControllerUID = "";
@@ -149,7 +149,7 @@ public class ModbusDataManager {
     private String vendorName = "";
     private String productCode = "";
 
-    private String firwareVersion = "";
+    private String firmwareRevision = "";
     /**
      * Reset to 0 by reset().
      */
@@ -1099,12 +1099,12 @@ public class ModbusDataManager {
         this.analogOutputRange = analogOutputRange;
     }
 
-    public String getFirwareVersion() {
-        return firwareVersion;
+    public String getFirmwareRevision() {
+        return firmwareRevision;
     }
 
-    public void setFirwareVersion(String firwareVersion) {
-        this.firwareVersion = firwareVersion;
+    public void setFirmwareRevision(String firmwareRevision) {
+        this.firmwareRevision = firmwareRevision;
     }
 
     public int getBlePassKey() {

@@ -20,7 +20,7 @@ public class AppPreferenceManager {
      */
     private static final String  KEY_LOCATION_PERMISSION= "isLocationAccessable";
 
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     private static final String  KEY_WRITE_STORAGE_PERMISSION= "isWriteStorageAccessable";
     private static final String  KEY_READ_STORAGE_PERMISSION= "isReadStorageAccessable";
@@ -63,7 +63,7 @@ public class AppPreferenceManager {
      */
     public AppPreferenceManager(Context context) {
         this.mContext = context;
-        // Mode 0 is Context.MODE_PRIVATE, making the preference file readable only by this app.
+        // Private mode makes the preference file readable only by this app.
         mPref = this.mContext.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
         // One editor is created here and reused by every setter; each setter commits at once, so
         // no change is left pending between calls.

@@ -1,5 +1,6 @@
 package com.brivotec.gasdetectapp.utility;
 
+import android.support.design.bottomnavigation.LabelVisibilityMode;
 import android.support.design.internal.BottomNavigationItemView;
 import android.support.design.internal.BottomNavigationMenuView;
 import android.support.design.widget.BottomNavigationView;
@@ -27,9 +28,8 @@ public class BottomNavigationViewHelper {
             shiftingMode.setAccessible(false);
             for (int i = 0; i < menuView.getChildCount(); i++) {
                 BottomNavigationItemView item = (BottomNavigationItemView) menuView.getChildAt(i);
-                // Mode 1 is LabelVisibilityMode.LABEL_VISIBILITY_LABELED, meaning labels are
-                // always shown.
-                item.setLabelVisibilityMode(1);
+                // Labels are always shown.
+                item.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
                 // set once again checked value, so view will be updated
                 item.setChecked(item.getItemData().isChecked());
             }

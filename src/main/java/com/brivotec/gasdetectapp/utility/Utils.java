@@ -3,7 +3,6 @@ package com.brivotec.gasdetectapp.utility;
 import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.support.annotation.Nullable;
 import android.util.Base64;
 
@@ -21,7 +20,7 @@ public class Utils {
 
     private static DecimalFormat format = new DecimalFormat("#0.00");
 
-    private static DecimalFormat format1 = new DecimalFormat("#0.0");
+    private static DecimalFormat oneDecimalFormat = new DecimalFormat("#0.0");
 
     public static String getAppVersion(Activity act) {
         try {
@@ -53,7 +52,7 @@ public class Utils {
     }
 
     public static String convert010Volts(int value) {
-        return format1.format((value / 100d) * 10d) + " V";
+        return oneDecimalFormat.format((value / 100d) * 10d) + " V";
     }
 
     public static int convert010VoltsToPercentage(String value) {
@@ -303,12 +302,9 @@ public class Utils {
             Logger.error(TAG, "Bitmap was null");
             return "";
         }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 3;
-
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        // PNG is lossless, so the quality argument 50 has no effect on the result.
-        bitmap.compress(Bitmap.CompressFormat.PNG, 50, stream);
+        // PNG is lossless, so the quality argument has no effect on the result.
+        bitmap.compress(Bitmap.CompressFormat.PNG, percent, stream);
 
         byte[] byte_arr = stream.toByteArray();
 

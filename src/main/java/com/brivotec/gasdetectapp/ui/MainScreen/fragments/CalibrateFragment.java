@@ -1213,13 +1213,13 @@ public class CalibrateFragment extends BaseFragment implements FragmentDataListe
                 int month = cal.get(Calendar.MONTH);
                 String[] array = content.split("/");
                 if (array != null && array.length == 2) {
-                    int year2 = Integer.parseInt(array[0]);
-                    int month2 = Integer.parseInt(array[1]);
+                    int expiryYear = Integer.parseInt(array[0]);
+                    int expiryMonth = Integer.parseInt(array[1]);
                     // The date must be "yyyy/MM" and fall in the current month or later.
                     // Calendar.MONTH counts from 0, hence month + 1. For example, in March (month
                     // = 2) this year, "2024/03" passes and "2024/02" fails.
-                    if (year2 >= year && month2 >= 0 && month2 <= 12 && (year2 != year || month2 >= month + 1)) {
-                        Logger.info(TAG, "This month/year is " + month + "/" + year + " & entered month/year is " + month2 + "/" + year2);
+                    if (expiryYear >= year && expiryMonth >= 0 && expiryMonth <= 12 && (expiryYear != year || expiryMonth >= month + 1)) {
+                        Logger.info(TAG, "This month/year is " + month + "/" + year + " & entered month/year is " + expiryMonth + "/" + expiryYear);
                         return true;
                     } else return false;
                 } else return false;

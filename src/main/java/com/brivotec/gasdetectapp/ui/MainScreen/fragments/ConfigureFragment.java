@@ -295,7 +295,7 @@ public class ConfigureFragment extends BaseFragment implements FragmentDataListe
             // If formatting the error text fails, it stays empty, and an invalid entry then shows
             // a blank error.
             errorMessage = String.format(AppController.getInstance().getStringRef().getString(R.string.change_alarm_value_valid),
-                    ModbusDataManager.getInstance().getSensorLowAlarm() + 1L, (long) ModbusDataManager.getInstance().getSensorRange());
+                    ModbusDataManager.getInstance().getSensorLowAlarm() + 1L, ModbusDataManager.getInstance().getSensorRange());
         } catch (Exception ex) {
         }
         getInput(AppController.getInstance().getStringRef().getString(R.string.change_high_alarm),
