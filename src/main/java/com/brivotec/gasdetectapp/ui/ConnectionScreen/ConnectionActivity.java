@@ -99,20 +99,19 @@ public class ConnectionActivity extends DrawerFragmentActivity implements BleSel
      * between fragments
      *
      * @param name     Device name if found
-     * @param $address Device MAC address
+     * @param address Device MAC address
      */
     @Override
-    public void OnSelect(String name, String $address) {
+    public void OnSelect(String name, String address) {
         // Only the address is required; a null name is logged as N/A and passed on as a null
         // extra.
-        if ($address != null) {
-            Logger.debug(TAG, "BLE device " + (name != null ? name : "N/A") + " selected with address : " + $address);
+        if (address != null) {
+            Logger.debug(TAG, "BLE device " + (name != null ? name : "N/A") + " selected with address : " + address);
 
             //  call the main activity and do not forget to pass MAC address
             Intent intent = new Intent(this, MainActivity.class);
-            // MainActivity is expected to read these exact extra keys.
-            intent.putExtra("DEVICE_NAME", name);
-            intent.putExtra("DEVICE_ADDRESS", $address);
+            intent.putExtra(MainActivity.EXTRAS_DEVICE_NAME, name);
+            intent.putExtra(MainActivity.EXTRAS_DEVICE_ADDRESS, address);
             startActivity(intent);
 
         } else {

@@ -5,5 +5,5 @@ package com.brivotec.gasdetectapp.ui.listeners;
  */
 public interface BleSelectedListener {
 
-    void OnSelect(String name, String $address);
+    void OnSelect(String name, String address);
 }
