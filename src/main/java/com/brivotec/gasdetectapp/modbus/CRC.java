@@ -30,9 +30,9 @@ public class CRC {
             returnData[count++] = b;
         }
         // Throws NullPointerException on null data even though length above tolerates null.
-        byte[] crcByes = generateCRC(data, data.length);
+        byte[] crcBytes = generateCRC(data, data.length);
 
-        for (byte b : crcByes) {
+        for (byte b : crcBytes) {
             returnData[count++] = b;
         }
         return returnData;
@@ -53,7 +53,7 @@ public class CRC {
         int polynomial = 0xA001;   // poly value reversed 0x8005
 
         for (int x = 0; x < length; x++) {
-            crc = crc ^ ((int) data[x] & 0x000000FF);
+            crc = crc ^ (data[x] & 0x000000FF);
             for (int i = 8; i != 0; i--) {
                 if ((crc & 0x0001) != 0) {
                     crc = (crc >> 1) ^ polynomial;
@@ -64,8 +64,7 @@ public class CRC {
         }
 
         // The CRC goes through a hex string; swapping puts the low byte first in the array.
-        byte[] crcByte = BLEUtils.hexStringToByteArray(swap2Bytes(crc));
-        return crcByte;
+        return BLEUtils.hexStringToByteArray(swap2Bytes(crc));
     }
 
     /**

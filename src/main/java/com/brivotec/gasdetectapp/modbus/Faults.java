@@ -55,8 +55,7 @@ public class Faults {
             // An all-zero code is looked up directly and returned as is, possibly null when it is
             // not listed.
             if (faultCode.equalsIgnoreCase(NO_FAULT)) {
-                String result = faultMessage(faultCode);
-                return result;
+                return faultMessage(faultCode);
             } else {
                 for (int i =0; i < faultCode.length(); i++) {
                     String faultFrame = null;

@@ -425,11 +425,11 @@ public class ConfigureFragment extends BaseFragment implements FragmentDataListe
     @OnClick(R.id.span_adjust_text_lay)
     void changeSpanValue() {
         try {
-            String senValue = mSpanRangeValue.getText().toString().trim();
+            String spanValue = mSpanRangeValue.getText().toString().trim();
             getInput(AppController.getInstance().getStringRef().getString(R.string.change_analog_span),
                     "",
                     AppController.getInstance().getStringRef().getString(R.string.change_analog_span_hint),
-                    senValue,
+                    spanValue,
                     AppController.getInstance().getStringRef().getString(R.string.change_analog_span_valid),
                     InputType.TYPE_CLASS_TEXT,
                     5,
