@@ -108,9 +108,9 @@ public class BLEUtils {
 
     public static float byteArrayToFloat32(byte[] bytes){
         Log.e("TEST",byteArraytoHexString(bytes)+"-----------------------------------------------");
-        Log.e("TEST",String.valueOf(Float.valueOf(Float.intBitsToFloat(byteArrayToInt32(bytes)))));
+        Log.e("TEST",String.valueOf(Float.intBitsToFloat(byteArrayToInt32(bytes))));
         // Treats the four bytes as IEEE 754 bits, e.g. {0x3F, 0x80, 0x00, 0x00} gives 1.0f.
-        return Float.valueOf(Float.intBitsToFloat(byteArrayToInt32(bytes)));
+        return Float.intBitsToFloat(byteArrayToInt32(bytes));
     }
 
 

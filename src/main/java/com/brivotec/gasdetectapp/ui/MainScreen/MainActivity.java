@@ -90,9 +90,9 @@ public class MainActivity extends DrawerFragmentActivity implements BleInteracti
 
     private boolean mNavigatedToHome = false;
 
-    private static final String TAG_HOME = "verify";
+    private static final String TAG_HOME = "home";
 
-    private static final String TAG_VERIFY = "home";
+    private static final String TAG_VERIFY = "verify";
 
     private long mLastResponse = System.currentTimeMillis();
 
